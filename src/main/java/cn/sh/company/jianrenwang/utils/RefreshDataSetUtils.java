@@ -3,7 +3,7 @@ package cn.sh.company.jianrenwang.utils;
 import cn.sh.company.jianrenwang.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.List;
 

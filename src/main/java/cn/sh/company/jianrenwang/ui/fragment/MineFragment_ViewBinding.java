@@ -14,7 +14,7 @@ import butterknife.internal.Utils;
 
 import cn.sh.company.jianrenwang.R;
 
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 public class MineFragment_ViewBinding implements Unbinder {
   private MineFragment target;

@@ -1,0 +1,4 @@
+package cn.sh.company.jianrenwang.module.event;
+
+public class EventReport {
+}

@@ -1,0 +1,13 @@
+package cn.sh.company.jianrenwang.module.event;
+
+public class WXLogin {
+    private String code;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+}

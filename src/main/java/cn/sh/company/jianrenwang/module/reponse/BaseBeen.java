@@ -1,0 +1,20 @@
+package cn.sh.company.jianrenwang.module.reponse;
+
+public class BaseBeen<T> {
+
+    private int code;
+    private String msg;
+    private T data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public T getData() {
+        return data;
+    }
+}

@@ -1,0 +1,4 @@
+package cn.sh.company.jianrenwang.module.reponse;
+
+public class ReplyList {
+}

@@ -1,0 +1,11 @@
+// Stand-in for the ADSuyi ad SDK (cn.admobiletop.adsuyi), not served by any registry: nothing to show without an ad service.
+package cn.admobiletop.adsuyi.util;
+
+import android.app.Activity;
+
+import cn.admobiletop.adsuyi.ad.data.ADSuyiRewardVodAdInfo;
+
+public class ADSuyiAdUtil {
+    public static void showRewardVodAdConvenient(Activity activity, ADSuyiRewardVodAdInfo info) {
+    }
+}

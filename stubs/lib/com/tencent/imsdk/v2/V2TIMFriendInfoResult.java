@@ -1,0 +1,10 @@
+// Stand-in for the Tencent IM SDK (com.tencent.imsdk.v2, native-only): called members only.
+package com.tencent.imsdk.v2;
+
+public class V2TIMFriendInfoResult {
+    private V2TIMFriendInfo friendInfo;
+
+    public V2TIMFriendInfo getFriendInfo() {
+        return friendInfo;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Tencent IM SDK (com.tencent.imsdk.v2, native-only): called members only.
+package com.tencent.imsdk.v2;
+
+public class V2TIMGroupInfoResult {
+    private V2TIMGroupInfo groupInfo;
+
+    public V2TIMGroupInfo getGroupInfo() {
+        return groupInfo;
+    }
+}

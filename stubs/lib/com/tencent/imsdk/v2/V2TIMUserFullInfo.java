@@ -1,0 +1,27 @@
+// Stand-in for the Tencent IM SDK (com.tencent.imsdk.v2, native-only): called members only.
+package com.tencent.imsdk.v2;
+
+public class V2TIMUserFullInfo {
+    private String nickName, faceUrl;
+    private Integer gender, role;
+
+    public void setNickname(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public void setFaceUrl(String faceUrl) {
+        this.faceUrl = faceUrl;
+    }
+
+    public void setGender(int gender) {
+        this.gender = gender;
+    }
+
+    public int getGender() {
+        return gender == null ? 0 : gender;
+    }
+
+    public int getRole() {
+        return role == null ? 0 : role;
+    }
+}
