@@ -141,16 +141,23 @@ public class V2TIMManager {
         while (g == gen) {
             try {
                 Thread.sleep(500);
-                JsonObject r = call("poll", body());
+                // Read before the check, so a poll of an ended login never uses a newer login's session.
+                Map<String, Object> b = body();
+                if (g != gen) {
+                    return;
+                }
+                JsonObject r = call("poll", b);
                 int code = r.get("code").getAsInt();
                 if (g != gen) {
                     return;
                 }
                 if (code != 0) {
-                    // 6208: a newer login of this user elsewhere replaced this session.
+                    // 6208: a newer login of this user elsewhere replaced this session; 70001: its sig expired.
                     stop();
                     if (code == 6208 && sdkListener != null) {
                         main(sdkListener::onKickedOffline);
+                    } else if (code == 70001 && sdkListener != null) {
+                        main(sdkListener::onUserSigExpired);
                     }
                     return;
                 }

@@ -115,6 +115,11 @@ public class ImService {
         if (t == null || !t.equals(str(b, "tok"))) {
             throw t == null ? new Err(6014, "not logged in") : new Err(6208, "kicked offline");
         }
+        if (!store.userSigs.containsKey(me)) {
+            // The user's sig is no longer valid (expired or revoked): the session ends.
+            sessions.remove(me);
+            throw new Err(70001, "userSig expired");
+        }
         Map<String, Conv> mine = convs.computeIfAbsent(me, k -> new HashMap<>());
         List<Object> list = new ArrayList<>();
         Map<String, Object> r = new HashMap<>();

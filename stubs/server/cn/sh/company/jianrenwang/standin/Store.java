@@ -175,6 +175,10 @@ public class Store {
         u.lat = lat;
     }
 
+    public synchronized void follow(int userId, int otherId) {
+        follows.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(otherId);
+    }
+
     public synchronized int addTrip(int cId, String content, String startTime, String endTime, String destination, double lng, double lat) {
         Trip t = new Trip();
         t.id = newId();

@@ -64,7 +64,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected Toolbar setToolbar(String title, boolean showBack, String rightText) {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitle(title);
+        // Through the action bar, so the activity's label does not replace it after onCreate.
+        getSupportActionBar().setTitle(title);
         if (showBack) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(v -> finish());

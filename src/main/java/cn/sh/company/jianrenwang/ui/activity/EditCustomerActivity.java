@@ -82,7 +82,7 @@ public class EditCustomerActivity extends BaseActivity {
         mUser = mACacheUtil.getCacheUser();
         param = new HashMap<>();
         // When true, a successful save opens MainActivity before this screen finishes.
-        isFirstRegister = getIntent().getBooleanExtra("isFirstRegister",false);
+        isFirstRegister = getIntent().getBooleanExtra("isFirstRegister",mACacheUtil.getBoolean("isFirstRegister"));
         // Collects only IM-side changes (nickname, gender, face URL), so setSelfInfo sends just
         // what was edited.
         profileMap = new V2TIMUserFullInfo();

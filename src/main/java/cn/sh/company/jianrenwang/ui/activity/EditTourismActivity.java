@@ -217,8 +217,8 @@ public class EditTourismActivity extends BaseActivity {
 					selectImage();
 				} else {
 					List<String> photoList = new ArrayList<>();
-					// Images are held as names relative to this remote prefix, not as local paths.
-					photoList.add("https://images.example/normal/" + mSelectedImages.get(position));
+					// Bare names: PhotoViewActivity adds the image host itself.
+					photoList.addAll(mSelectedImages);
 					Intent intent = new Intent(EditTourismActivity.this, PhotoViewActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("dataBean", (Serializable) photoList);

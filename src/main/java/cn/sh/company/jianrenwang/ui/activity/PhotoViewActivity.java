@@ -65,7 +65,7 @@ public class PhotoViewActivity extends BaseActivity {
         isHeader = intent.getBooleanExtra("isHeader", false);
         //1 自己的图片，可删除
         imageType = intent.getIntExtra("imageType", 0);
-        // A single imageId is sent for the delete, whichever page is showing.
+        // imageId is the tapped image's, so only its page offers the delete.
         imageId = intent.getIntExtra("imageId", 0);
         // Only type 1 shows the delete button. Otherwise its visibility is whatever the layout
         // sets.
@@ -84,6 +84,7 @@ public class PhotoViewActivity extends BaseActivity {
                 super.onPageSelected(position);
                 // Tracks the shown page so delete removes the image being viewed.
                 currentPosition = position;
+                ivDelete.setVisibility(imageType == 1 && position == getIntent().getIntExtra("currentPosition", 0) ? View.VISIBLE : View.GONE);
                 mTvImageCount.setText(currentPosition + 1 + "/" + imagePaths.size());
             }
         });
@@ -120,7 +121,10 @@ public class PhotoViewActivity extends BaseActivity {
                                                 showToast(data.getMsg());
                                                 if (data.getCode() == 0) {
                                                     // 移除
+                                                    imageType = 0;
+                                                    ivDelete.setVisibility(View.GONE);
                                                     mPagerAdapter.removeItem(currentPosition);
+                                                    mTvImageCount.setText(mViewPager.getCurrentItem() + 1 + "/" + imagePaths.size());
                                                 }
                                             }
 

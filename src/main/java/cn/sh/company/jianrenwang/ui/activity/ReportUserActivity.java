@@ -106,13 +106,13 @@ public class ReportUserActivity extends BaseActivity {
                     selectImage();
                 } else {
                     List<String> dataBeans = new ArrayList<>();
-                    // Only the tapped image goes to the preview, with the stored name prefixed by
+                    // Only the tapped image goes to the preview, as the stored name: the viewer adds
                     // the image base.
-                    dataBeans.add("https://images.example/normal/" + mSelectedImages.get(position));
+                    dataBeans.add(mSelectedImages.get(position));
                     Intent intent = new Intent(ReportUserActivity.this, PhotoViewActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("dataBean", (Serializable) dataBeans);
-                    intent.putExtra("currentPosition", position);
+                    intent.putExtra("currentPosition", 0);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }

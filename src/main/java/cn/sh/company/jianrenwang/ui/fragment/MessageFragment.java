@@ -143,7 +143,7 @@ public class MessageFragment extends BaseFragment {
                         .setNegativeButton("取消", null)
                         .create()
                         .show();
-                return false;
+                return true;
             }
         });
         mAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -295,8 +295,6 @@ public class MessageFragment extends BaseFragment {
         V2TIMManager.getConversationManager().getConversationList(nextSeq, 20, new V2TIMValueCallback<V2TIMConversationResult>() {
             @Override
             public void onSuccess(V2TIMConversationResult v2TIMConversationResult) {
-                // uiConvList holds only the most recently fetched page. It does not hold the whole
-                // list shown.
                 uiConvList = v2TIMConversationResult.getConversationList();
                 nextSeq = v2TIMConversationResult.getNextSeq();
                 if (isRefresh) {
@@ -338,6 +336,7 @@ public class MessageFragment extends BaseFragment {
      */
     private void updateConversation(List<V2TIMConversation> convList) {
         // 更新可见数据列表中的会话;
+        List<V2TIMConversation> uiConvList = mAdapter.getData();
         boolean isUpdated;
         // Each incoming conversation replaces the entry with the same conversation ID, or is
         // appended if none matches.

@@ -130,12 +130,11 @@ public class MineFragment extends BaseFragment {
 
     @Override
     protected void initListener() {
-        // A pull-to-refresh repeats the whole of initData, so the list's layout manager and
-        // adapter are rebuilt each time.
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                initData();
+                getCustomerInfo();
+                getCustomerPhoto();
             }
         });
 
@@ -152,7 +151,7 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("title", "我的关注");
+                bundle.putString("title", "我的粉丝");
                 bundle.putInt("type", 2);
                 gotoActivity(FollowActivity.class, false, bundle);
             }
@@ -273,7 +272,8 @@ public class MineFragment extends BaseFragment {
 
     private void selectImage() {
         // The picker opens only from onGranted, so both camera and storage permissions must be
-        // granted first.
+        // granted first. Screens opened from here rebind PermissionUtil to themselves.
+        PermissionUtil.init(getActivity());
         PermissionUtil.permission(new PermissionUtil.PermissionListener() {
             @Override
             public void onGranted() {
@@ -420,6 +420,12 @@ public class MineFragment extends BaseFragment {
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     /**

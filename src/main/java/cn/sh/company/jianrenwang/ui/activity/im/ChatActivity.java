@@ -156,6 +156,8 @@ public class ChatActivity extends BaseActivity {
             @Override
             public void onUpFetch() {
                 showLog("下啦加载");
+                // Marked before the request: the top two rows both ask for the same page otherwise.
+                mChatAdapter.getUpFetchModule().setUpFetching(true);
                 getMessageData(false);
             }
         });
@@ -211,6 +213,7 @@ public class ChatActivity extends BaseActivity {
             @Override
             public void onError(int code, String desc) {
                 // The cursor is left unchanged on error, so the next pull asks for the same page.
+                mChatAdapter.getUpFetchModule().setUpFetching(false);
                 showToast(desc);
             }
         });

@@ -145,9 +145,9 @@ public class ChatGroupActivity extends BaseActivity {
                     // first).
                     lastMessage = v2TIMMessages.get(v2TIMMessages.size() - 1);
                     Collections.reverse(v2TIMMessages);
-                    // Keeps further up-fetch callbacks from firing while this page is applied. The
-                    // delayed insert clears it.
-                    mAdapter.getUpFetchModule().setUpFetching(true);
+                    // Pulling past the top loads older pages once there is a page; onUpFetch marks
+                    // the fetch and the delayed insert clears it.
+                    mAdapter.getUpFetchModule().setUpFetchEnable(true);
                     if (isFirst) {
                         mAdapter.setNewInstance(v2TIMMessages);
                         recyclerView.scrollToPosition(v2TIMMessages.size() - 1);
@@ -175,6 +175,7 @@ public class ChatGroupActivity extends BaseActivity {
 
             @Override
             public void onError(int code, String desc) {
+                mAdapter.getUpFetchModule().setUpFetching(false);
                 showToast(desc);
             }
         });
@@ -219,6 +220,7 @@ public class ChatGroupActivity extends BaseActivity {
         mAdapter.getUpFetchModule().setOnUpFetchListener(new OnUpFetchListener() {
             @Override
             public void onUpFetch() {
+                mAdapter.getUpFetchModule().setUpFetching(true);
                 getMessageData(false);
             }
         });
