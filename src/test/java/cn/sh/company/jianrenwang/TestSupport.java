@@ -28,13 +28,14 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestSupport {
     private static StandInServer server;
 
-    /** Starts the stand-in server once per JVM and points the app and the IM stand-in at it. */
+    /** Starts the stand-in server once per sandbox and points the app and the IM stand-in at it. */
     public static synchronized StandInServer server() {
         if (server == null) {
             server = StandInServer.start(0);
-            System.setProperty("standin.http.base", server.baseUrl());
-            System.setProperty("standin.im.base", server.baseUrl());
         }
+        // a test class with its own shadows runs in another sandbox, with a server of its own
+        System.setProperty("standin.http.base", server.baseUrl());
+        System.setProperty("standin.im.base", server.baseUrl());
         return server;
     }
 

@@ -149,6 +149,7 @@ public class SearchActivity extends BaseActivity {
                         // The whole list is replaced, and the right pane shows the group at
                         // selectLeftPosition.
                         mCityBeens = data.getData();
+                        selectCount = 0;
                         mLeftAdapter.setNewInstance(mCityBeens);
                         mSectionAdapter.setNewInstance(getSampleData(mCityBeens, selectLeftPosition));
                         mRefreshLayout.finishRefresh();

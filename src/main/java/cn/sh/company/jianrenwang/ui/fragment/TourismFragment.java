@@ -210,6 +210,7 @@ public class TourismFragment extends BaseFragment {
 
         // Location setup runs only once both location permissions are granted. Without them,
         // nothing loads for this tab.
+        PermissionUtil.init(getActivity());
         PermissionUtil.permission(new PermissionUtil.PermissionListener() {
             @Override
             public void onGranted() {
