@@ -8,9 +8,7 @@ import com.allen.library.http.GlobalRxHttp;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
-import io.reactivex.disposables.Disposable;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -20,7 +18,6 @@ public class RxHttpUtils {
     private static final RxHttpUtils INSTANCE = new RxHttpUtils();
     private static final OkHttpClient CLIENT = new OkHttpClient();
     private static final Map<String, Retrofit> RETROFITS = new HashMap<>();
-    private static final Map<String, Disposable> DISPOSABLES = new ConcurrentHashMap<>();
     private static Application context;
 
     public static RxHttpUtils getInstance() {
@@ -54,16 +51,5 @@ public class RxHttpUtils {
             }
         }
         return retrofit.create(cls);
-    }
-
-    public static void addDisposable(String tag, Disposable disposable) {
-        DISPOSABLES.put(tag, disposable);
-    }
-
-    public static void cancel(String tag) {
-        Disposable d = DISPOSABLES.remove(tag);
-        if (d != null) {
-            d.dispose();
-        }
     }
 }

@@ -26,10 +26,6 @@ public class XRadioGroup extends LinearLayout {
         }
     };
 
-    public XRadioGroup(Context context) {
-        this(context, null);
-    }
-
     public XRadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnHierarchyChangeListener(new OnHierarchyChangeListener() {

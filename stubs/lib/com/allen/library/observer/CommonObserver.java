@@ -21,16 +21,8 @@ public abstract class CommonObserver<T> implements Observer<T> {
         return null;
     }
 
-    protected boolean isHideToast() {
-        return false;
-    }
-
     @Override
     public void onSubscribe(Disposable d) {
-        String tag = setTag();
-        if (tag != null) {
-            RxHttpUtils.addDisposable(tag, d);
-        }
     }
 
     @Override
@@ -42,7 +34,7 @@ public abstract class CommonObserver<T> implements Observer<T> {
     public void onError(Throwable e) {
         final String msg = e.getMessage() != null ? e.getMessage() : e.toString();
         final Context context = RxHttpUtils.getContext();
-        if (!isHideToast() && context != null) {
+        if (context != null) {
             new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, msg, Toast.LENGTH_SHORT).show());
         }
         onError(msg);

@@ -6,7 +6,6 @@ import java.util.List;
 public class V2TIMConversationResult {
     private List<V2TIMConversation> conversationList;
     private long nextSeq;
-    private boolean finished;
 
     public List<V2TIMConversation> getConversationList() {
         return conversationList;
@@ -14,9 +13,5 @@ public class V2TIMConversationResult {
 
     public long getNextSeq() {
         return nextSeq;
-    }
-
-    public boolean isFinished() {
-        return finished;
     }
 }

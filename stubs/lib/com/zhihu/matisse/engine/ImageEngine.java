@@ -1,19 +1,5 @@
-// Stand-in for Matisse's ImageEngine (com.zhihu.matisse.engine), not served by any registry.
+// Stand-in for Matisse's ImageEngine (com.zhihu.matisse.engine), not served by any registry: the framework picker calls no member.
 package com.zhihu.matisse.engine;
 
-import android.content.Context;
-import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.widget.ImageView;
-
 public interface ImageEngine {
-    void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri);
-
-    void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri);
-
-    void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri);
-
-    void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri);
-
-    boolean supportAnimatedGif();
 }

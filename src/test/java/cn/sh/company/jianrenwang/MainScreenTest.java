@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,10 +62,9 @@ public class MainScreenTest {
         TestSupport.server();
     }
 
-    /** The app's cache helper is a singleton bound to the first test's application; each test has its own. */
     @Before
     public void fresh() {
-        ReflectionHelpers.setStaticField(ACacheUtil.class, "instance", null);
+        TestSupport.fresh();
     }
 
     @After

@@ -56,8 +56,7 @@ public class MineTest {
 
     @Before
     public void freshCache() {
-        // ACacheUtil would keep the first test's cache dir; the app also reads "user" from the current one.
-        ReflectionHelpers.setStaticField(ACacheUtil.class, "instance", null);
+        TestSupport.fresh();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE");
     }
 

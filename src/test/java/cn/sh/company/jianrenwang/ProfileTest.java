@@ -50,8 +50,7 @@ public class ProfileTest {
 
     @Before
     public void freshCache() {
-        // ACacheUtil would keep the first test's cache dir, while the app also reads "user" from the current one.
-        ReflectionHelpers.setStaticField(ACacheUtil.class, "instance", null);
+        TestSupport.fresh();
     }
 
     /** Signs in at the given level and opens the profile of a new user with one trip, its image in the gallery. */

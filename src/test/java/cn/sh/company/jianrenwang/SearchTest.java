@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +35,6 @@ import cn.sh.company.jianrenwang.ui.activity.CustomerInfoActivity;
 import cn.sh.company.jianrenwang.ui.activity.SearchActivity;
 import cn.sh.company.jianrenwang.ui.activity.SearchResultActivity;
 import cn.sh.company.jianrenwang.ui.activity.SubscribeHistoryActivity;
-import cn.sh.company.jianrenwang.utils.ACacheUtil;
 
 import static cn.sh.company.jianrenwang.TestSupport.*;
 import static org.junit.Assert.*;
@@ -52,7 +50,7 @@ public class SearchTest {
 
     @Before
     public void fresh() {
-        ReflectionHelpers.setStaticField(ACacheUtil.class, "instance", null);
+        TestSupport.fresh();
     }
 
     private static SearchActivity search(boolean edit) {

@@ -43,6 +43,11 @@ public final class TestSupport {
         return server().store();
     }
 
+    /** For @Before: ACacheUtil would keep the first test's cache dir; the app also reads "user" from the current one. */
+    public static void fresh() {
+        ReflectionHelpers.setStaticField(ACacheUtil.class, "instance", null);
+    }
+
     /** A fresh user with a full profile, cached in the app as logged in; returns its id. */
     public static int signIn(String phone) {
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);

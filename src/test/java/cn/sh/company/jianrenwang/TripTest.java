@@ -59,7 +59,6 @@ import cn.sh.company.jianrenwang.ui.activity.PhotoViewActivity;
 import cn.sh.company.jianrenwang.ui.activity.SearchActivity;
 import cn.sh.company.jianrenwang.ui.activity.recharge.RechargeCurrencyActivity;
 import cn.sh.company.jianrenwang.ui.activity.recharge.TourismTopActivity;
-import cn.sh.company.jianrenwang.utils.ACacheUtil;
 import cn.sh.company.jianrenwang.utils.NoDoubleClickUtils;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -84,7 +83,7 @@ public class TripTest {
 
     @Before
     public void fresh() {
-        ReflectionHelpers.setStaticField(ACacheUtil.class, "instance", null);
+        TestSupport.fresh();
     }
 
     /** One answer for every Geocoder the app makes (ShadowGeocoder keeps one per instance). */

@@ -24,12 +24,6 @@ public class Permission {
                 case Manifest.permission.WRITE_EXTERNAL_STORAGE:
                     name = "存储空间";
                     break;
-                case Manifest.permission.RECORD_AUDIO:
-                    name = "麦克风";
-                    break;
-                case Manifest.permission.READ_PHONE_STATE:
-                    name = "电话";
-                    break;
                 default:
                     name = permission;
             }
