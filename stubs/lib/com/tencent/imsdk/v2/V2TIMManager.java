@@ -80,9 +80,13 @@ public class V2TIMManager {
     public void login(String userID, String userSig, V2TIMCallback callback) {
         stop();
         status = V2TIM_STATUS_LOGINING;
+        int started = gen;
         req("login", new V2TIMValueCallback<String>() {
             @Override
             public void onSuccess(String token) {
+                if (started != gen) {
+                    return; // logged out or in again meanwhile
+                }
                 me = userID;
                 tok = token;
                 status = V2TIM_STATUS_LOGINED;
@@ -96,6 +100,9 @@ public class V2TIMManager {
 
             @Override
             public void onError(int code, String desc) {
+                if (started != gen) {
+                    return;
+                }
                 status = V2TIM_STATUS_LOGOUT;
                 if (callback != null) {
                     callback.onError(code, desc);

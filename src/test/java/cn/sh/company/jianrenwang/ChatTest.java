@@ -163,7 +163,9 @@ public class ChatTest {
         assertEquals("21", text(main, R.id.tv_badge));
         ((RefreshLayout) page.findViewById(R.id.refreshLayout)).autoLoadMore();
         count(list, 22);
-        // The oldest conversation, from the second page, gets a new message and moves to the top.
+        // The oldest conversation, from the second page, gets a new message and moves to the top
+        // (message times are in seconds: the new one must be a second later).
+        idleFor(1100);
         c2c(u[0], me, "新消息");
         until(() -> shows(row(page, 1), "新消息") && "22".equals(text(main, R.id.tv_badge)));
 
