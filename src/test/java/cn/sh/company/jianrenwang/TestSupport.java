@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.allen.library.http.GlobalRxHttp;
 import com.google.gson.Gson;
 import com.tencent.imsdk.v2.V2TIMManager;
 
@@ -57,6 +58,15 @@ public final class TestSupport {
         cache.putBoolean("isLogin", true);
         cache.putBoolean("isFirstRegister", false);
         return u.id;
+    }
+
+    /** Points the app at a closed loopback port, so its requests fail as with no network; online() undoes it. */
+    public static void offline() {
+        GlobalRxHttp.getInstance().setBaseUrl("http://127.0.0.1:1/");
+    }
+
+    public static void online() {
+        GlobalRxHttp.getInstance().setBaseUrl(server().baseUrl());
     }
 
     public static void idleFor(long millis) {
