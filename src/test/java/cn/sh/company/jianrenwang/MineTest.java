@@ -261,6 +261,39 @@ public class MineTest {
     }
 
     @Test
+    public void unchangedOrRevertedProfileIsNotSent() {
+        int id = signIn("13919190001");
+        EditCustomerActivity e = edit(id, false);
+        submit(e);
+        assertEquals("未修改任何信息", ShadowToast.getTextOfLatestToast());
+        String name = text(e, R.id.nickname_et);
+        set(e, R.id.nickname_et, "小新");
+        set(e, R.id.residential_city_et, "");
+        submit(e);
+        set(e, R.id.nickname_et, name);
+        set(e, R.id.residential_city_et, "上海");
+        submit(e);
+        assertEquals("未修改任何信息", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void submitAfterTheProfileFailedToLoad() throws IOException {
+        signIn("13919190002");
+        offline();
+        EditCustomerActivity e = start(EditCustomerActivity.class, new Intent());
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        online();
+        pick(e, tap(e.findViewById(android.R.id.content), R.id.headerImage), 1);
+        Intent crop = next(e);
+        ClipImageActivity clip = start(ClipImageActivity.class, crop);
+        click(clip, R.id.btn_clip);
+        shadowOf(e).receiveResult(crop, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        set(e, R.id.nickname_et, "小新");
+        submit(e);
+        assertEquals("个人资料未加载", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void viewerDeletesOwnImage() throws IOException {
         int id = signIn("13908000008");
         View a = mine(id);
@@ -268,6 +301,9 @@ public class MineTest {
         list(a, 2).getChildAt(1).performClick();
         PhotoViewActivity v = start(PhotoViewActivity.class, next(main.get()));
         assertEquals("2/2", text(v, R.id.text_view));
+        ((androidx.viewpager.widget.ViewPager) v.findViewById(R.id.view_pager)).setCurrentItem(0);
+        assertEquals(View.GONE, v.findViewById(R.id.iv_delete).getVisibility());
+        ((androidx.viewpager.widget.ViewPager) v.findViewById(R.id.view_pager)).setCurrentItem(1);
         click(v, R.id.iv_delete);
         confirm();
         until(() -> text(v, R.id.text_view).equals("1/1"));

@@ -44,6 +44,7 @@ import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -114,9 +115,9 @@ public class EditCustomerActivity extends BaseActivity {
                         // Sex codes are 1 = man and 2 = girl. Any other value leaves nothing
                         // checked, so submit stops at the sex check until one is picked.
                         if(mUserInfo.getSex() == 1) {
-                            // If the change listener is already attached, check() fires it. That
-                            // puts sex and isChangedSex into param even though the user changed
-                            // nothing.
+                            // If the change listener is already attached, check() fires it. As the
+                            // sex then equals the loaded one, it leaves sex and isChangedSex out of
+                            // param.
                             sexRadioGroup.check(R.id.sex_man);
                             tvSex.setText("男");
                         }else if(mUserInfo.getSex() == 2) {
@@ -172,11 +173,16 @@ public class EditCustomerActivity extends BaseActivity {
                     default:
                         break;
                 }
-                // An unknown checkedId keeps the previous sex value. isChangedSex is set to 1 on
-                // every check change.
+                // An unknown checkedId keeps the previous sex value. sex and isChangedSex are sent
+                // only while the choice differs from the loaded profile.
                 profileMap.setGender(sex);
-                param.put("sex",sex);
-                param.put("isChangedSex",1);
+                if (mUserInfo != null && sex == mUserInfo.getSex()) {
+                    param.remove("sex");
+                    param.remove("isChangedSex");
+                } else {
+                    param.put("sex",sex);
+                    param.put("isChangedSex",1);
+                }
             }
         });
         //年龄
@@ -217,9 +223,16 @@ public class EditCustomerActivity extends BaseActivity {
                 // Ignores rapid repeat taps so one edit is not submitted twice.
                 if(NoDoubleClickUtils.isDoubleClick())
                     return;
+                // Without the loaded profile there is nothing to compare the fields with.
+                if (mUserInfo == null) {
+                    showToast("个人资料未加载");
+                    return;
+                }
+                // Fields are compared afresh on each submit; only the sex entries, kept by the
+                // listener, carry over from an earlier one.
+                param.keySet().retainAll(Arrays.asList("sex", "isChangedSex"));
                 // Checks run in a fixed order: avatar, nickname, sex, age, city, native place. The
-                // first failure shows a toast and stops. Fields already compared before it stay in
-                // param.
+                // first failure shows a toast and stops.
                 if (TextUtils.isEmpty(picturePath)) {
                     showToast("请上传头像");
                     return;
@@ -279,9 +292,9 @@ public class EditCustomerActivity extends BaseActivity {
                 if(!tourismPlanStr.equals(mUserInfo.getTourismPlan())) {
                     param.put("tourismPlan", tourismPlanStr);
                 }
-                // No request is made when nothing changed. The id is added after this check so it
-                // cannot make param non-empty by itself.
-                if(param.size() <= 0) {
+                // No request is made when no field changed and no new avatar was picked. The id is
+                // added after this check so it cannot make param non-empty by itself.
+                if(param.size() <= 0 && paths == null) {
                     showToast("未修改任何信息");
                     return;
                 }
@@ -368,11 +381,11 @@ public class EditCustomerActivity extends BaseActivity {
         PermissionUtil.permission(new PermissionUtil.PermissionListener() {
             @Override
             public void onGranted() {
-                // Runs only after camera and storage read permission are granted. One item can be
+                // Runs only after camera and storage read permission are granted. One image can be
                 // picked, or a photo taken through the FileProvider authority given here. The
                 // result returns under REQUEST_CODE_CHOOSE.
                 Matisse.from(EditCustomerActivity.this)
-                        .choose(MimeType.ofAll())
+                        .choose(MimeType.ofImage())
                         .capture(true)
                         .captureStrategy(new CaptureStrategy(true, "cn.sh.company.jianrenwang.fileprovider","捡人app"))
                         .countable(true)
