@@ -129,6 +129,8 @@ public class LaunchTest {
         assertEquals("上海旅友群", group.getStringExtra("groupName"));
         assertTrue(group.getBooleanExtra("fromSplash", false));
         assertTrue(a.isFinishing());
+        tick(6);
+        assertNull(TestSupport.next(a));
 
         JsonElement seed = store().splash;
         try {

@@ -216,6 +216,16 @@ public class LoginTest {
         assertEquals(GroupInfoActivity.class.getName(), group.getComponent().getClassName());
         assertEquals("@TGS#group1", group.getStringExtra("identifier"));
         assertTrue(b.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(TestSupport.next(b));
+    }
+
+    @Test
+    public void welcomeLeftAtOnceRoutesNowhere() {
+        ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        c.destroy();
+        TestSupport.idleFor(2000);
+        assertNull(TestSupport.next(c.get()));
     }
 
     private LoginActivity login() {

@@ -64,8 +64,8 @@ public class SplashAdActivity extends BaseActivity implements CountDownText.OnCo
 
     private CountDownText mDownText;
     /**
-     * Set when the countdown is tapped, so that reaching 100 afterwards does not navigate and
-     * finish a second time.
+     * Set when the countdown or the ad button is tapped, so that reaching 100 afterwards does not
+     * navigate and finish a second time.
      */
     private boolean isClick = false;
 
@@ -300,6 +300,7 @@ public class SplashAdActivity extends BaseActivity implements CountDownText.OnCo
                                         intent.putExtra("isFirstRegister", isFirstRegister);
                                         startActivity(intent);
                                     }
+                                    isClick = true;
                                     finish();
                                 }
                             });

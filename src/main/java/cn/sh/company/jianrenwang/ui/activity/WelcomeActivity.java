@@ -31,6 +31,8 @@ public class WelcomeActivity extends BaseActivity {
 
     private SplashBeen mSplashBeen;
 
+    private Timer timer;
+
     /**
      * Only the end of this countdown matters: 4000 ms after start() it routes on through
      * gotoLoginOrMainActivity. The 1000 ms ticks do nothing.
@@ -117,7 +119,7 @@ public class WelcomeActivity extends BaseActivity {
                 }
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task, 1500);
 
         // These are the same users who may see the ad. The countdown makes the screen move on by
@@ -169,8 +171,9 @@ public class WelcomeActivity extends BaseActivity {
                                         bundle.putBoolean("isFirstRegister", isFirstRegister);
                                         goActivity(GroupInfoActivity.class, bundle);
                                     }
-                                    // Leaving via the ad ends this screen. onDestroy then cancels
-                                    // the countdown so it cannot route a second time.
+                                    // Leaving via the ad ends this screen. The countdown is
+                                    // cancelled so it cannot route a second time.
+                                    countDownTimer.cancel();
                                     finish();
                                 }
                             });
@@ -193,11 +196,12 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancelled here so a countdown still running cannot start another activity after this one
-        // is gone.
+        // Cancelled here so a countdown or welcome task still pending cannot start another
+        // activity after this one is gone.
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        timer.cancel();
         ImageLoaderManager.pauseRequests(this);
     }
 
