@@ -16,7 +16,7 @@ public class ACacheUtil {
     public static final String IS_SET_PUSH_ALIAS = "isSetPushAlias";
 
     private ACache mACache;
-    private static ACacheUtil instance = null;
+    private static volatile ACacheUtil instance = null;
 
 
     private ACacheUtil() {

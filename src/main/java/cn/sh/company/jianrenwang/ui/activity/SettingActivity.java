@@ -70,8 +70,8 @@ public class SettingActivity extends BaseActivity {
         // alive. onDestroy unregisters it.
         setToolbar("设置", true, null);
         EventBus.getDefault().register(this);
-        // mUser is read once from the cache. Later binding results update this copy only, so the
-        // labels and click guards below follow it.
+        // mUser is read once from the cache. Later binding results update this copy and save it
+        // back, so the labels and click guards below follow it now and on a later visit.
         mUser = mACacheUtil.getCacheUser();
         mILoadingView = new LoadingDialog(this);
         glideCacheUtil = GlideCacheUtil.getInstance();
@@ -202,10 +202,12 @@ public class SettingActivity extends BaseActivity {
                                     @Override
                                     protected void onSuccess(BaseBeen data) {
                                         if (data.getCode() == 0) {
-                                            // On success the whole cache is cleared, every
-                                            // activity is finished, and only the login screen
-                                            // remains. A non-zero code leaves all state untouched.
+                                            // On success the whole cache is cleared, the IM
+                                            // session is logged out, every activity is finished,
+                                            // and only the login screen remains. A non-zero code
+                                            // leaves all state untouched.
                                             mACacheUtil.clear();
+                                            TIMUtils.loginOutTim();
                                             ActivityStackManager.getInstance().finishAllActivity();
                                             goActivity(LoginActivity.class);
                                         } else {
@@ -271,6 +273,7 @@ public class SettingActivity extends BaseActivity {
                             // The server does not return a unionid. Any non-empty marker is enough
                             // to flip the click guard and the label to bound.
                             mUser.setUnionid("abc");
+                            mACacheUtil.saveUser(mUser);
                         } else if (data.getCode() == 20003) {
                             new AlertDialog.Builder(SettingActivity.this)
                                     .setTitle(data.getMsg())
@@ -305,6 +308,7 @@ public class SettingActivity extends BaseActivity {
                         if (data.getCode() == 0) {
                             tvBindWx.setText("已绑定");
                             mUser.setUnionid("abc");
+                            mACacheUtil.saveUser(mUser);
                         } else {
                             showToast(data.getMsg());
                         }

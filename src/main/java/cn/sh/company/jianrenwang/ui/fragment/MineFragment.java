@@ -465,6 +465,8 @@ public class MineFragment extends BaseFragment {
                     protected void onSuccess(BaseBeen<List<String>> data) {
                         if (data.getCode() == 0) {
                             uploadCustomerPhoto(data.getData());
+                        } else {
+                            showToast(data.getMsg());
                         }
                     }
                 });
