@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +46,7 @@ import com.allen.library.RxHttpUtils;
 
 import static cn.sh.company.jianrenwang.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
@@ -178,8 +181,28 @@ public class VipTest {
         idleFor(50);
         View top = rv.findViewHolderForAdapterPosition(0).itemView;
         assertTrue(shows(top, "距离置顶1天") && shows(top, "-50") && shows(top, "50"));
-        ((SmartRefreshLayout) a.findViewById(R.id.refreshLayout)).autoLoadMore();
+        SmartRefreshLayout refresh = a.findViewById(R.id.refreshLayout);
+        offline();
+        refresh.autoLoadMore();
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(RefreshState.None, refresh.getState());
+        online();
+        refresh.autoLoadMore();
         until(() -> rv.getAdapter().getItemCount() == 11);
+    }
+
+    @Test
+    public void payBeforePricesLoadedDoesNothing() {
+        int id = signIn("13920200001");
+        offline();
+        VipActivity a = start(VipActivity.class, null);
+        until(() -> ShadowToast.shownToastCount() == 2);
+        online();
+        ((CheckBox) a.findViewById(R.id.checkbox)).setChecked(true);
+        click(a, R.id.btn_wx_pay);
+        idleFor(300);
+        assertTrue(orders(id).isEmpty());
     }
 
     @Test

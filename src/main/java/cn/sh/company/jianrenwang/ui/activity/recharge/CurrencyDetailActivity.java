@@ -87,7 +87,8 @@ public class CurrencyDetailActivity extends BaseActivity {
 
     /**
      * A refresh resets to page 1. Load-more advances the page before the request is sent, 10 rows
-     * per page. Example: after pages 1 and 2, one more load-more asks for page 3.
+     * per page, and steps back when that page fails. Example: after pages 1 and 2, one more
+     * load-more asks for page 3.
      */
     private void getData(boolean isRefresh) {
         curPage = isRefresh ? 1 : curPage + 1;
@@ -98,17 +99,22 @@ public class CurrencyDetailActivity extends BaseActivity {
                 .subscribe(new MyDataObserver<BaseBeen<List<CurrencyDetail>>>() {
                     @Override
                     protected void onSuccess(BaseBeen<List<CurrencyDetail>> data) {
-                        // Only code 0 passes data to the list; any other code leaves the list and
-                        // refresh state untouched.
+                        // Only code 0 passes data to the list; any other code is shown and fails
+                        // the load like an error.
                         if (data.getCode() == 0) {
                             RefreshDataSetUtils.setData(isRefresh, data.getData(),
                                     mRefreshLayout, mAdapter);
+                        } else {
+                            showToast(data.getMsg());
+                            onError(data.getMsg());
                         }
                     }
 
                     @Override
                     protected void onError(String errorMsg) {
-
+                        if (!isRefresh) curPage--;
+                        mRefreshLayout.finishRefresh(false);
+                        mRefreshLayout.finishLoadMore(false);
                     }
                 });
     }

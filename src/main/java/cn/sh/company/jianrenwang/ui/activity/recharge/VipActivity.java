@@ -264,6 +264,10 @@ public class VipActivity extends BaseActivity {
             showToast("请同意退款政策");
             return;
         }
+        // Until the price list has loaded there is no plan to pay for.
+        if (resVipPrices == null || resVipPrices.isEmpty()) {
+            return;
+        }
         RxHttpUtils
                 .createApi(JianRenApi.class)
                 .payVip(payType, cId, resVipPrices.get(selectPosition).getId())
