@@ -11,6 +11,9 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.zhihu.matisse.Matisse;
 
 import org.junit.*;
@@ -26,9 +29,11 @@ import java.io.IOException;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.*;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import cn.sh.company.jianrenwang.module.reponse.NearbyBeen;
 import cn.sh.company.jianrenwang.module.reponse.User;
 import cn.sh.company.jianrenwang.ui.activity.*;
 import cn.sh.company.jianrenwang.ui.activity.im.ChatActivity;
@@ -121,6 +126,49 @@ public class ProfileTest {
         positive();
         assertEquals(VipActivity.class.getName(), next(a).getComponent().getClassName());
         assertEquals("点击查看", text(a, R.id.wechat_no));
+    }
+
+    /** until(), with the clock going on so that the refresh layout's animations run. */
+    private static void waitFor(BooleanSupplier condition) {
+        until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** A load-more without network ends as failed; back online the next one brings the page that failed. */
+    private static RecyclerView failedLoadMoreThenRetry(Activity a) {
+        RecyclerView rv = a.findViewById(R.id.recycler_view);
+        SmartRefreshLayout refresh = a.findViewById(R.id.refreshLayout);
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        ShadowToast.reset();
+        offline();
+        refresh.autoLoadMore();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(RefreshState.None, refresh.getState());
+        online();
+        refresh.autoLoadMore();
+        waitFor(() -> rv.getAdapter().getItemCount() >= 11);
+        return rv;
+    }
+
+    @Test
+    public void followListRetriesFailedPage() {
+        me = signIn("13920200002");
+        for (int i = 0; i < 11; i++) store().follow(me, store().addUser("1392020" + (1100 + i), "关注" + i, 2));
+        failedLoadMoreThenRetry(start(FollowActivity.class, new Intent().putExtra("type", 1).putExtra("title", "我的关注")));
+    }
+
+    @Test
+    public void systemMessagesRetryFailedPage() {
+        me = signIn("13920200003");
+        other = store().addUser("13920201003", "来信人", 1);
+        synchronized (store()) {
+            for (int i = 0; i < 11; i++) store().pushes.add(new HashMap<>(Map.of("id", -1 - i, "toCid", me, "cId", other,
+                    "content", "消息" + i, "createTime", System.currentTimeMillis(), "isRead", 0)));
+        }
+        failedLoadMoreThenRetry(start(SystemMessageActivity.class, new Intent()));
     }
 
     @Test
@@ -250,6 +298,7 @@ public class ProfileTest {
         ShadowLocationManager lm = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
         lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        for (int i = 0; i < 9; i++) store().setLocation(store().addUser("1392020" + (1200 + i), "更远" + i, 1), 87.70 + i / 100.0, 43.80);
         NearbyActivity n = start(NearbyActivity.class, new Intent());
         RecyclerView rv = n.findViewById(R.id.recycler_view);
         until(() -> rv.getAdapter().getItemCount() >= 2);
@@ -258,6 +307,8 @@ public class ProfileTest {
         assertTrue(shows(rv.getChildAt(0), "0.8千米"));
         assertTrue(shows(rv.getChildAt(1), "远处的她"));
         assertEquals(87.60, store().users.get(me).lng, 1e-9);
+        failedLoadMoreThenRetry(n);
+        assertEquals("更远8", ((NearbyBeen) ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().get(10)).getNickname());
         click(n, R.id.toolbar_right_tv);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         until(() -> !shows(rv, "近处的他"));

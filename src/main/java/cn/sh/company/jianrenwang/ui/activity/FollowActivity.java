@@ -79,12 +79,17 @@ public class FollowActivity extends BaseActivity {
                     protected void onSuccess(BaseBeen<List<FollowBeen>> data) {
                         if (data.getCode() == 0) {
                             RefreshDataSetUtils.setData(isRefresh, data.getData(), mRefreshLayout, mAdapter);
+                        } else {
+                            showToast(data.getMsg());
+                            onError(data.getMsg());
                         }
                     }
 
                     @Override
                     protected void onError(String errorMsg) {
-
+                        if (!isRefresh) curPage--;
+                        mRefreshLayout.finishRefresh(false);
+                        mRefreshLayout.finishLoadMore(false);
                     }
                 });
     }

@@ -91,14 +91,20 @@ public class NearbyActivity extends BaseActivity {
                     @Override
                     protected void onSuccess(BaseBeen<List<NearbyBeen>> data) {
                         // Only a zero code hands the page to the list. Any other code leaves the
-                        // shown items as they are.
+                        // shown items as they are and fails the load like an error.
                         if (data.getCode() == 0) {
                             RefreshDataSetUtils.setData(isRefresh, data.getData(), mRefreshLayout, mAdapter);
+                        } else {
+                            showToast(data.getMsg());
+                            onError(data.getMsg());
                         }
                     }
 
                     @Override
                     protected void onError(String errorMsg) {
+                        if (!isRefresh) curPage--;
+                        mRefreshLayout.finishRefresh(false);
+                        mRefreshLayout.finishLoadMore(false);
                     }
                 });
     }
