@@ -39,6 +39,7 @@ import cn.sh.company.jianrenwang.ui.activity.*;
 import cn.sh.company.jianrenwang.ui.activity.im.ChatActivity;
 import cn.sh.company.jianrenwang.ui.activity.recharge.VipActivity;
 import cn.sh.company.jianrenwang.utils.*;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import static cn.sh.company.jianrenwang.TestSupport.*;
 import static org.junit.Assert.*;
@@ -169,6 +170,34 @@ public class ProfileTest {
                     "content", "消息" + i, "createTime", System.currentTimeMillis(), "isRead", 0)));
         }
         failedLoadMoreThenRetry(start(SystemMessageActivity.class, new Intent()));
+    }
+
+    @Test
+    public void memberTapsOnProfileThatFailedToLoad() {
+        profile("13920200004", 2);
+        offline();
+        CustomerInfoActivity a = start(CustomerInfoActivity.class, new Intent().putExtra("ccid", other));
+        until(() -> ShadowToast.shownToastCount() == 3);
+        online();
+        click(a, R.id.wechat_no);
+        assertEquals("点击查看", text(a, R.id.wechat_no));
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            click(a, R.id.message);
+            idleFor(300);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals("[]", errors.toString());
+        assertNull(next(a));
+    }
+
+    @Test
+    public void profileOfUnknownUserSaysSo() {
+        signIn("13920200005");
+        start(CustomerInfoActivity.class, new Intent().putExtra("ccid", 999999));
+        until(() -> "用户不存在或已注销".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

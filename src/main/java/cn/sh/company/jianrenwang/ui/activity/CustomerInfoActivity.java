@@ -138,6 +138,10 @@ public class CustomerInfoActivity extends BaseActivity {
                 .subscribe(new MyDataObserver<BaseBeen<UserInfo>>() {
                     @Override
                     protected void onSuccess(BaseBeen<UserInfo> data) {
+                        if (data.getCode() != 0) {
+                            showToast(data.getMsg());
+                            return;
+                        }
                         mUserInfo = data.getData();
                         result = new ArrayList<>();
                         result.add(mUserInfo.getHeaderImage());
@@ -266,6 +270,10 @@ public class CustomerInfoActivity extends BaseActivity {
         messageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The chat needs the nickname, so the button waits for the profile.
+                if (mUserInfo == null) {
+                    return;
+                }
                 RxHttpUtils
                         .createApi(JianRenApi.class)
                         .privateMessageWithDetect(cId, ccId)
@@ -416,6 +424,10 @@ public class CustomerInfoActivity extends BaseActivity {
 
     private void requestWechat() {
         if (user.getLevel() > 1) {
+            // Nothing to show until the profile has loaded.
+            if (mUserInfo == null) {
+                return;
+            }
             if (TextUtils.isEmpty(mUserInfo.getWechatNo())) {
                 showToast("对方未填写微信");
             } else {
