@@ -137,6 +137,8 @@ public class FollowActivity extends BaseActivity {
                 setTextDrawable(view, R.drawable.sex_man, "right");
             } else if (item.getSex() == 2) {
                 setTextDrawable(view, R.drawable.sex_girl, "right");
+            } else {
+                view.setCompoundDrawables(null, null, null, null);
             }
 
             ImageLoaderManager.loadCircleImage(getContext(), item.getHeaderImage(),

@@ -240,11 +240,13 @@ public class NearbyActivity extends BaseActivity {
                     .setText(R.id.bio, item.getContent());
             TextView tvNickName = helper.getView(R.id.nickname);
 
-            // Sex 1 gets the male icon and 2 the female icon. Any other value adds no icon.
+            // Sex 1 gets the male icon and 2 the female icon. Any other value clears the icon.
             if (item.getSex() == 1) {
                 setTextDrawable(tvNickName, R.drawable.sex_man, "right");
             } else if (item.getSex() == 2) {
                 setTextDrawable(tvNickName, R.drawable.sex_girl, "right");
+            } else {
+                tvNickName.setCompoundDrawables(null, null, null, null);
             }
             ImageLoaderManager.loadCircleImage(getContext(), item.getHeaderImage(), (ImageView) helper.getView(R.id.image_view));
         }

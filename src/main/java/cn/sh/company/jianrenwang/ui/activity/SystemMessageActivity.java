@@ -113,15 +113,19 @@ public class SystemMessageActivity extends BaseActivity {
                 setPushRead(mACacheUtil.getCacheUserId(), mAdapter.getData().get(position).getId()).
                 compose(Transformer.switchSchedulers()).
                 subscribe(new MyDataObserver<BaseBeen>() {
+                    // The tapped message, kept so that a refresh or page during the request
+                    // cannot shift it.
+                    private final SystemMessage item = mAdapter.getData().get(position);
+
                     @Override
                     protected void onSuccess(BaseBeen data) {
                         // Setting 1 hides the unread dot on rebind, because tv_point shows only
                         // when isRead is 0.
-                        mAdapter.getData().get(position).setIsRead(1);
-                        mAdapter.notifyItemChanged(position);
+                        item.setIsRead(1);
+                        mAdapter.notifyItemChanged(mAdapter.getItemPosition(item));
                         Intent intent = new Intent(SystemMessageActivity.this, CustomerInfoActivity.class);
                         // The message's cId is passed under the key "ccid".
-                        intent.putExtra("ccid", mAdapter.getData().get(position).getCId());
+                        intent.putExtra("ccid", item.getCId());
                         startActivity(intent);
                     }
 
@@ -157,6 +161,8 @@ public class SystemMessageActivity extends BaseActivity {
                 setTextDrawable(tvNickname, R.drawable.sex_man, "right");
             } else if(item.getSex() == 2) {
                 setTextDrawable(tvNickname, R.drawable.sex_girl, "right");
+            } else {
+                tvNickname.setCompoundDrawables(null, null, null, null);
             }
             ImageLoaderManager.loadCircleImage(getContext(), item.getHeaderImage(), helper.getView(R.id.image_view));
         }
