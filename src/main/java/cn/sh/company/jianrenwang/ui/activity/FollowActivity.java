@@ -79,12 +79,17 @@ public class FollowActivity extends BaseActivity {
                     protected void onSuccess(BaseBeen<List<FollowBeen>> data) {
                         if (data.getCode() == 0) {
                             RefreshDataSetUtils.setData(isRefresh, data.getData(), mRefreshLayout, mAdapter);
+                        } else {
+                            showToast(data.getMsg());
+                            onError(data.getMsg());
                         }
                     }
 
                     @Override
                     protected void onError(String errorMsg) {
-
+                        if (!isRefresh) curPage--;
+                        mRefreshLayout.finishRefresh(false);
+                        mRefreshLayout.finishLoadMore(false);
                     }
                 });
     }
@@ -132,6 +137,8 @@ public class FollowActivity extends BaseActivity {
                 setTextDrawable(view, R.drawable.sex_man, "right");
             } else if (item.getSex() == 2) {
                 setTextDrawable(view, R.drawable.sex_girl, "right");
+            } else {
+                view.setCompoundDrawables(null, null, null, null);
             }
 
             ImageLoaderManager.loadCircleImage(getContext(), item.getHeaderImage(),

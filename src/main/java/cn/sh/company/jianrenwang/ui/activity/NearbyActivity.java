@@ -91,14 +91,20 @@ public class NearbyActivity extends BaseActivity {
                     @Override
                     protected void onSuccess(BaseBeen<List<NearbyBeen>> data) {
                         // Only a zero code hands the page to the list. Any other code leaves the
-                        // shown items as they are.
+                        // shown items as they are and fails the load like an error.
                         if (data.getCode() == 0) {
                             RefreshDataSetUtils.setData(isRefresh, data.getData(), mRefreshLayout, mAdapter);
+                        } else {
+                            showToast(data.getMsg());
+                            onError(data.getMsg());
                         }
                     }
 
                     @Override
                     protected void onError(String errorMsg) {
+                        if (!isRefresh) curPage--;
+                        mRefreshLayout.finishRefresh(false);
+                        mRefreshLayout.finishLoadMore(false);
                     }
                 });
     }
@@ -234,11 +240,13 @@ public class NearbyActivity extends BaseActivity {
                     .setText(R.id.bio, item.getContent());
             TextView tvNickName = helper.getView(R.id.nickname);
 
-            // Sex 1 gets the male icon and 2 the female icon. Any other value adds no icon.
+            // Sex 1 gets the male icon and 2 the female icon. Any other value clears the icon.
             if (item.getSex() == 1) {
                 setTextDrawable(tvNickName, R.drawable.sex_man, "right");
             } else if (item.getSex() == 2) {
                 setTextDrawable(tvNickName, R.drawable.sex_girl, "right");
+            } else {
+                tvNickName.setCompoundDrawables(null, null, null, null);
             }
             ImageLoaderManager.loadCircleImage(getContext(), item.getHeaderImage(), (ImageView) helper.getView(R.id.image_view));
         }
