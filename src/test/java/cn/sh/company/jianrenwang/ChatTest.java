@@ -197,6 +197,43 @@ public class ChatTest {
     }
 
     @Test
+    public void reusedConversationRowShowsOnlyItsOwnProfile() {
+        int me = signIn("13917170011"), girl = store().addUser("13917170012", "女友", 2), none = store().addUser("13917170013", "无", 0);
+        String g = "@TGS#chat17";
+        Store.Group group = new Store.Group();
+        group.identifier = g;
+        synchronized (store()) {
+            store().groups.put(g, group);
+        }
+        store().groupMembers.put(g, Collections.synchronizedSet(new LinkedHashSet<>(Arrays.asList(me, girl))));
+        c2c(girl, me, "私聊");
+        c2c(none, me, "无性别");
+        ImService.send(girl + "", null, g, "群聊");
+        splash();
+        View page = messages();
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> a = list.getAdapter();
+        until(() -> shows(row(page, 1), "群聊") && a.getItemCount() == 4);
+        // The group's row is bound again to the one-to-one rows (3: 女友, 2: 无), as a scroll reuses it.
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(1);
+        android.widget.TextView name = h.itemView.findViewById(R.id.nickname);
+        a.bindViewHolder(h, 3);
+        until(() -> name.getCompoundDrawables()[2] != null);
+        a.bindViewHolder(h, 1);
+        assertNull(name.getCompoundDrawables()[2]);
+        a.bindViewHolder(h, 3);
+        until(() -> name.getCompoundDrawables()[2] != null);
+        a.bindViewHolder(h, 2);
+        idleFor(1000);
+        assertNull(name.getCompoundDrawables()[2]);
+        // Bound again before the profile answer arrives: the late answer stays off the row.
+        a.bindViewHolder(h, 3);
+        a.bindViewHolder(h, 1);
+        idleFor(1000);
+        assertNull(name.getCompoundDrawables()[2]);
+    }
+
+    @Test
     public void backgroundNotification() {
         int me = signIn("13911040001"), other = store().addUser("13911040002", "来信人", 1);
         splash();

@@ -45,12 +45,17 @@ public class ConversationAdapter extends BaseQuickAdapter<V2TIMConversation, Bas
             baseViewHolder.setVisible(R.id.badge, false);
         }
         ImageLoaderManager.loadCircleImage(getContext(), item.getFaceUrl(), (ImageView) baseViewHolder.getView(R.id.headerImage));
-        // Only one-to-one conversations get the extra profile lookup; other types skip it.
+        // The row remembers whose profile it now shows, so a lookup answered after a reuse is dropped.
+        baseViewHolder.itemView.setTag(item.getUserID());
+        // Only one-to-one conversations get the extra profile lookup; other types clear what a
+        // reused row showed.
         switch (item.getType()) {
             case V2TIMConversation.V2TIM_C2C:
                 initC2C(baseViewHolder, item.getUserID());
                 break;
             default:
+                baseViewHolder.setVisible(R.id.verified_badge, false);
+                ((TextView) baseViewHolder.getView(R.id.nickname)).setCompoundDrawables(null, null, null, null);
                 break;
         }
         V2TIMMessage msg = item.getLastMessage();
@@ -76,22 +81,27 @@ public class ConversationAdapter extends BaseQuickAdapter<V2TIMConversation, Bas
 
     private void initC2C(BaseViewHolder baseViewHolder, String userID) {
         // Fetches the profile for this single user; the holder is updated inside the callback,
-        // after convert has returned.
+        // after convert has returned, unless the row shows another conversation by then.
         V2TIMManager.getFriendshipManager().getFriendsInfo(Collections.singletonList(userID), new V2TIMValueCallback<List<V2TIMFriendInfoResult>>() {
             @Override
             public void onSuccess(List<V2TIMFriendInfoResult> v2TIMFriendInfoResults) {
+                if (!userID.equals(baseViewHolder.itemView.getTag())) {
+                    return;
+                }
                 for (V2TIMFriendInfoResult result : v2TIMFriendInfoResults) {
                     // Role 1 shows the verified badge; any other role hides it.
                     baseViewHolder.setVisible(R.id.verified_badge, result.getFriendInfo().getUserProfile().getRole() == 1);
                     TextView tv = (TextView) baseViewHolder.getView(R.id.nickname);
                     //设置性别
                     int gender = result.getFriendInfo().getUserProfile().getGender();
-                    // Gender 1 gets the man icon and 2 the girl icon. Any other value leaves the
-                    // nickname drawable as it was.
+                    // Gender 1 gets the man icon and 2 the girl icon. Any other value clears the
+                    // nickname drawable, so a reused row keeps no other user's icon.
                     if (gender == 1) {
                         setTextDrawable(tv, R.drawable.sex_man, "right");
                     } else if (gender == 2) {
                         setTextDrawable(tv, R.drawable.sex_girl, "right");
+                    } else {
+                        tv.setCompoundDrawables(null, null, null, null);
                     }
                 }
             }
