@@ -81,7 +81,9 @@ public class ChatTest {
         ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("peer", b + "").putExtra("userName", "B"));
         RecyclerView list = chat.findViewById(R.id.recycler_view);
         until(() -> shows(list, "旧20") && ImService.unread(a + "", "c2c_" + b) == 0);
+        list.scrollToPosition(0);
         count(list, 21);
+        assertFalse(shows(list, "旧20"));
         list.getChildAt(0).findViewById(R.id.iv_user_icon_friend).performClick();
         assertEquals(b, opened(CustomerInfoActivity.class).getIntExtra("ccid", 0));
         click(chat, R.id.send_btn);
@@ -130,6 +132,7 @@ public class ChatTest {
         until(() -> shows(list, "群20") && ImService.unread(me + "", "group_" + g) == 0);
         list.scrollToPosition(0);
         count(list, 21);
+        assertFalse(shows(list, "群20"));
         click(chat, R.id.send_btn);
         assertEquals("消息不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) chat.findViewById(R.id.et_message)).setText("大家好");
@@ -194,6 +197,24 @@ public class ChatTest {
         opened(NearbyActivity.class);
         page.findViewById(R.id.rl_sys_message).performClick();
         opened(SystemMessageActivity.class);
+    }
+
+    @Test
+    public void chatOpensAtNewestMessage() {
+        int b = signIn("13917170041"), a = signIn("13917170042");
+        for (int i = 0; i < 20; i++) c2c(b, a, "第" + i);
+        splash();
+        ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("peer", b + "").putExtra("userName", "B"));
+        until(() -> shows(chat.findViewById(R.id.recycler_view), "第19"));
+    }
+
+    @Test
+    public void adminChatMenuOpensNoProfile() {
+        signIn("13917170001");
+        ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("peer", "jianrenwang").putExtra("userName", "捡人网"));
+        click(chat, R.id.iv_menu);
+        assertTrue(ShadowToast.showedToast("此账号为系统管理员"));
+        assertNull(next(chat));
     }
 
     @Test

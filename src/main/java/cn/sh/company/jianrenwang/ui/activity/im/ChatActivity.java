@@ -188,6 +188,8 @@ public class ChatActivity extends BaseActivity {
                         // The first load replaces the list and turns on pull-up loading of older
                         // history.
                         mChatAdapter.setNewInstance(v2TIMMessages);
+                        //定位到最新消息那一条
+                        mRecyclerView.scrollToPosition(mChatAdapter.getItemCount() - 1);
                     } else {
                         // Marked as fetching so the pull is not triggered again during the 1000 ms
                         // wait before the older page is put in front of the list.
@@ -199,9 +201,6 @@ public class ChatActivity extends BaseActivity {
                                 mChatAdapter.getUpFetchModule().setUpFetching(false);
                             }
                         }, 1000);
-
-                        //定位到最新消息那一条
-                        mRecyclerView.scrollToPosition(mChatAdapter.getItemCount() - 1);
                     }
                 } else {
                     // An empty page means no older history, so further up-fetching is switched
@@ -223,6 +222,11 @@ public class ChatActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_menu:
+                // The system admin account's id is not numeric, as in the avatar handler.
+                if ("jianrenwang".equals(peer)) {
+                    showToast("此账号为系统管理员");
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putInt("ccid", Integer.parseInt(peer));
                 goActivity(CustomerInfoActivity.class, bundle);

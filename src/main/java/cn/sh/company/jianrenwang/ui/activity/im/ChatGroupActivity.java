@@ -161,8 +161,6 @@ public class ChatGroupActivity extends BaseActivity {
                                 mAdapter.getUpFetchModule().setUpFetching(false);
                             }
                         }, 1000);
-
-                        recyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
                     }
 
 
