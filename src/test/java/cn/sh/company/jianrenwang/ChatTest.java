@@ -255,6 +255,25 @@ public class ChatTest {
     }
 
     @Test
+    public void deleteTakesTheLongPressedConversation() {
+        int me = signIn("13917170021"), a = store().addUser("13917170022", "甲", 1), b = store().addUser("13917170023", "乙", 1);
+        c2c(a, me, "甲说");
+        c2c(b, me, "乙说");
+        splash();
+        View page = messages();
+        until(() -> shows(row(page, 1), "乙说") && shows(row(page, 2), "甲说"));
+        row(page, 1).performLongClick();
+        AlertDialog d = dialog("确定删除该会话吗?");
+        // A message moves the other conversation to the top while the dialog is open.
+        idleFor(1100);
+        c2c(a, me, "甲又说");
+        until(() -> shows(row(page, 1), "甲又说"));
+        d.getButton(BUTTON_POSITIVE).performClick();
+        until(() -> !shows(page, "乙说"));
+        assertTrue(shows(page, "甲又说"));
+    }
+
+    @Test
     public void backgroundNotification() {
         int me = signIn("13911040001"), other = store().addUser("13911040002", "来信人", 1);
         splash();

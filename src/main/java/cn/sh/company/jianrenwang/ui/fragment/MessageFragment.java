@@ -113,15 +113,15 @@ public class MessageFragment extends BaseFragment {
         mAdapter.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
+                // The conversation is taken when the row is long-pressed, so a re-sort while the
+                // dialog is open does not change which one is deleted.
+                V2TIMConversation conversation = mAdapter.getData().get(position);
                 new AlertDialog.Builder(getContext())
                         .setTitle("提示")
                         .setMessage("确定删除该会话吗?")
                         .setPositiveButton("删除", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The conversation is looked up by position when the deletion is
-                                // confirmed.
-                                V2TIMConversation conversation = mAdapter.getData().get(position);
                                 V2TIMManager.getConversationManager()
                                         .deleteConversation(conversation.getConversationID(), new V2TIMCallback() {
                                             @Override
@@ -317,6 +317,8 @@ public class MessageFragment extends BaseFragment {
             @Override
             public void onError(int code, String desc) {
                 showLog("会话列表加载失败，" + desc);
+                mRefreshLayout.finishRefresh(false);
+                mRefreshLayout.finishLoadMore(false);
             }
         });
     }
@@ -360,10 +362,10 @@ public class MessageFragment extends BaseFragment {
         Collections.sort(uiConvList, new Comparator<V2TIMConversation>() {
             @Override
             public int compare(V2TIMConversation o1, V2TIMConversation o2) {
-                if (o1.getLastMessage().getTimestamp() > o2.getLastMessage().getTimestamp()) {
-                    return -1;
-                }
-                return 1;
+                // Newest first; a conversation without a last message counts as the oldest.
+                long t1 = o1.getLastMessage() == null ? 0 : o1.getLastMessage().getTimestamp();
+                long t2 = o2.getLastMessage() == null ? 0 : o2.getLastMessage().getTimestamp();
+                return Long.compare(t2, t1);
             }
         });
         // A full refresh is used because sorting can move any row.
