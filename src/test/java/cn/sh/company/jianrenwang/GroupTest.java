@@ -14,6 +14,8 @@ import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.tencent.imsdk.v2.V2TIMManager;
 
 import org.junit.After;
@@ -223,6 +225,26 @@ public class GroupTest {
         until(() -> list(m).getAdapter().getItemCount() == 55);
         list(m).getChildAt(0).performClick();
         opened(m, CustomerInfoActivity.class);
+    }
+
+    @Test
+    public void failedMemberPageFinishesAndIsAskedAgain() {
+        signIn("13917170031");
+        String g = group("m17", 55, 200);
+        GroupMemberActivity m = start(GroupMemberActivity.class, new Intent().putExtra("identifier", g));
+        SmartRefreshLayout r = m.findViewById(R.id.refreshLayout);
+        until(() -> list(m).getAdapter().getItemCount() == 50);
+        list(m).scrollToPosition(49);
+        offline();
+        pullUp(r);
+        until(() -> list(m) != null && r.getState() == RefreshState.None);
+        online();
+        Store.Group gone = store().groups.remove(g);
+        pullUp(r);
+        until(() -> list(m) != null && r.getState() == RefreshState.None && "群不存在".equals(ShadowToast.getTextOfLatestToast()));
+        store().groups.put(g, gone);
+        pullUp(r);
+        until(() -> list(m).getAdapter().getItemCount() == 55);
     }
 
     /** A finger dragging the list up past its end. */

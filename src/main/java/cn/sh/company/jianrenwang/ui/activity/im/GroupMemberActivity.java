@@ -42,7 +42,7 @@ public class GroupMemberActivity extends BaseActivity {
     @BindView(R.id.refreshLayout)
     RefreshLayout mRefreshLayout;
     /**
-     * The page most recently requested; pages are 1-based.
+     * The page most recently requested, stepped back after a failed load-more; pages are 1-based.
      */
     private int curPage = 1;
 
@@ -104,15 +104,23 @@ public class GroupMemberActivity extends BaseActivity {
                     @Override
                     protected void onSuccess(BaseBeen<List<GroupMember>> data) {
                       // Only code 0 reaches the list. RefreshDataSetUtils receives the refresh
-                      // flag so it can tell a first page from an appended one.
+                      // flag so it can tell a first page from an appended one. Any other code is
+                      // shown and handled as a failure.
                       if (data.getCode() == 0){
                           RefreshDataSetUtils.setData(isRefresh,data.getData(),mRefreshLayout,mAdapter);
+                      } else {
+                          showToast(data.getMsg());
+                          onError(data.getMsg());
                       }
                     }
 
                     @Override
                     protected void onError(String errorMsg) {
-
+                        // A failed load-more steps the counter back, so the next one asks for the
+                        // same page again.
+                        if (!isRefresh) curPage--;
+                        mRefreshLayout.finishRefresh(false);
+                        mRefreshLayout.finishLoadMore(false);
                     }
                 });
     }
