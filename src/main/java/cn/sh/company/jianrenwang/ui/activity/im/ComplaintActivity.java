@@ -198,7 +198,7 @@ public class ComplaintActivity extends BaseActivity {
             @Override
             public void onGranted() {
                 Matisse.from(ComplaintActivity.this)
-                        .choose(MimeType.ofAll())//显示的数据类型
+                        .choose(MimeType.ofImage())//显示的数据类型
                         .capture(true) // 使用相机，
                         // 和 captureStrategy 一起使用，指定 FileProvider
                         .captureStrategy(new CaptureStrategy(true, "cn.sh.company.jianrenwang.fileprovider", "捡人app"))

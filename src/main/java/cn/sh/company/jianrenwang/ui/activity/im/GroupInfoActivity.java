@@ -279,8 +279,8 @@ public class GroupInfoActivity extends BaseActivity {
         sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                // Maps on to 2 and off to 0. On error nothing is restored, so the switch stays
-                // where the user left it.
+                // Maps on to 2 and off to 0. On error the switch is put back to the old state.
+                CompoundButton.OnCheckedChangeListener listener = this;
                 V2TIMManager.getMessageManager().setGroupReceiveMessageOpt(identifier, isChecked ? 2 : 0, new V2TIMCallback() {
                     @Override
                     public void onSuccess() {
@@ -291,7 +291,10 @@ public class GroupInfoActivity extends BaseActivity {
 
                     @Override
                     public void onError(int code, String desc) {
-
+                        // Unhooked meanwhile, so putting it back sends no request.
+                        sw.setOnCheckedChangeListener(null);
+                        initSwitch(isChecked ? 0 : 2);
+                        sw.setOnCheckedChangeListener(listener);
                     }
                 });
             }
@@ -401,8 +404,8 @@ public class GroupInfoActivity extends BaseActivity {
                                         if (data.getCode() == 0) {
                                             // The local conversation is deleted before the event
                                             // is posted and before navigating to MainActivity. If
-                                            // deletion fails, this screen stays open although the
-                                            // server already accepted the quit.
+                                            // deletion fails, the same follows, as the server
+                                            // already accepted the quit.
                                             TIMMessageUtils.deleteConversation(identifier, new V2TIMCallback() {
                                                 @Override
                                                 public void onSuccess() {
@@ -416,7 +419,7 @@ public class GroupInfoActivity extends BaseActivity {
 
                                                 @Override
                                                 public void onError(int code, String desc) {
-
+                                                    onSuccess();
                                                 }
                                             });
                                         } else {
