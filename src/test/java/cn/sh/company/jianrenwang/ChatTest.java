@@ -81,7 +81,9 @@ public class ChatTest {
         ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("peer", b + "").putExtra("userName", "B"));
         RecyclerView list = chat.findViewById(R.id.recycler_view);
         until(() -> shows(list, "旧20") && ImService.unread(a + "", "c2c_" + b) == 0);
+        list.scrollToPosition(0);
         count(list, 21);
+        assertFalse(shows(list, "旧20"));
         list.getChildAt(0).findViewById(R.id.iv_user_icon_friend).performClick();
         assertEquals(b, opened(CustomerInfoActivity.class).getIntExtra("ccid", 0));
         click(chat, R.id.send_btn);
@@ -130,6 +132,7 @@ public class ChatTest {
         until(() -> shows(list, "群20") && ImService.unread(me + "", "group_" + g) == 0);
         list.scrollToPosition(0);
         count(list, 21);
+        assertFalse(shows(list, "群20"));
         click(chat, R.id.send_btn);
         assertEquals("消息不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) chat.findViewById(R.id.et_message)).setText("大家好");
@@ -194,6 +197,80 @@ public class ChatTest {
         opened(NearbyActivity.class);
         page.findViewById(R.id.rl_sys_message).performClick();
         opened(SystemMessageActivity.class);
+    }
+
+    @Test
+    public void chatOpensAtNewestMessage() {
+        int b = signIn("13917170041"), a = signIn("13917170042");
+        for (int i = 0; i < 20; i++) c2c(b, a, "第" + i);
+        splash();
+        ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("peer", b + "").putExtra("userName", "B"));
+        until(() -> shows(chat.findViewById(R.id.recycler_view), "第19"));
+    }
+
+    @Test
+    public void adminChatMenuOpensNoProfile() {
+        signIn("13917170001");
+        ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("peer", "jianrenwang").putExtra("userName", "捡人网"));
+        click(chat, R.id.iv_menu);
+        assertTrue(ShadowToast.showedToast("此账号为系统管理员"));
+        assertNull(next(chat));
+    }
+
+    @Test
+    public void reusedConversationRowShowsOnlyItsOwnProfile() {
+        int me = signIn("13917170011"), girl = store().addUser("13917170012", "女友", 2), none = store().addUser("13917170013", "无", 0);
+        String g = "@TGS#chat17";
+        Store.Group group = new Store.Group();
+        group.identifier = g;
+        synchronized (store()) {
+            store().groups.put(g, group);
+        }
+        store().groupMembers.put(g, Collections.synchronizedSet(new LinkedHashSet<>(Arrays.asList(me, girl))));
+        c2c(girl, me, "私聊");
+        c2c(none, me, "无性别");
+        ImService.send(girl + "", null, g, "群聊");
+        splash();
+        View page = messages();
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> a = list.getAdapter();
+        until(() -> shows(row(page, 1), "群聊") && a.getItemCount() == 4);
+        // The group's row is bound again to the one-to-one rows (3: 女友, 2: 无), as a scroll reuses it.
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(1);
+        android.widget.TextView name = h.itemView.findViewById(R.id.nickname);
+        a.bindViewHolder(h, 3);
+        until(() -> name.getCompoundDrawables()[2] != null);
+        a.bindViewHolder(h, 1);
+        assertNull(name.getCompoundDrawables()[2]);
+        a.bindViewHolder(h, 3);
+        until(() -> name.getCompoundDrawables()[2] != null);
+        a.bindViewHolder(h, 2);
+        idleFor(1000);
+        assertNull(name.getCompoundDrawables()[2]);
+        // Bound again before the profile answer arrives: the late answer stays off the row.
+        a.bindViewHolder(h, 3);
+        a.bindViewHolder(h, 1);
+        idleFor(1000);
+        assertNull(name.getCompoundDrawables()[2]);
+    }
+
+    @Test
+    public void deleteTakesTheLongPressedConversation() {
+        int me = signIn("13917170021"), a = store().addUser("13917170022", "甲", 1), b = store().addUser("13917170023", "乙", 1);
+        c2c(a, me, "甲说");
+        c2c(b, me, "乙说");
+        splash();
+        View page = messages();
+        until(() -> shows(row(page, 1), "乙说") && shows(row(page, 2), "甲说"));
+        row(page, 1).performLongClick();
+        AlertDialog d = dialog("确定删除该会话吗?");
+        // A message moves the other conversation to the top while the dialog is open.
+        idleFor(1100);
+        c2c(a, me, "甲又说");
+        until(() -> shows(row(page, 1), "甲又说"));
+        d.getButton(BUTTON_POSITIVE).performClick();
+        until(() -> !shows(page, "乙说"));
+        assertTrue(shows(page, "甲又说"));
     }
 
     @Test
