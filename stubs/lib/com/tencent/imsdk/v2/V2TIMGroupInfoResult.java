@@ -2,7 +2,12 @@
 package com.tencent.imsdk.v2;
 
 public class V2TIMGroupInfoResult {
+    private int resultCode;
     private V2TIMGroupInfo groupInfo;
+
+    public int getResultCode() {
+        return resultCode;
+    }
 
     public V2TIMGroupInfo getGroupInfo() {
         return groupInfo;

@@ -195,15 +195,18 @@ public class ImService {
                 mine.remove(conv);
                 return null;
             case "groupsInfo":
-                // Only a member gets the info; the app reads an error as "not joined".
+                // Everyone gets the info; a user who is not a member gets the group's own result code 10007.
                 for (JsonElement e : b.getAsJsonArray("groupIDs")) {
                     String g = e.getAsString();
-                    member(g, me);
                     Map<String, Object> i = new HashMap<>();
                     i.put("groupID", g);
                     i.put("groupName", store.groupName(g));
                     i.put("recvOpt", recvOpts.getOrDefault(me + "|" + g, 0));
-                    list.add(map("groupInfo", i));
+                    Map<String, Object> result = map("groupInfo", i);
+                    if (!isMember(g, me)) {
+                        result.put("resultCode", 10007);
+                    }
+                    list.add(result);
                 }
                 return list;
             case "members":

@@ -135,10 +135,15 @@ public class GroupInfoActivity extends BaseActivity {
     @Override
     protected void initData() {
 
-        // Any lookup error counts as "not joined", so only the join button is shown.
+        // Any lookup error, or a non-zero result code for the group, counts as "not joined", so
+        // only the join button is shown.
         timGroupManager.getGroupsInfo(Collections.singletonList(identifier), new V2TIMValueCallback<List<V2TIMGroupInfoResult>>() {
             @Override
             public void onSuccess(List<V2TIMGroupInfoResult> v2TIMGroupInfoResults) {
+                if (v2TIMGroupInfoResults.get(0).getResultCode() != 0) {
+                    initVisibility(false);
+                    return;
+                }
                 initVisibility(true);
                 // Exactly one id was requested, so only the first result is read.
                 V2TIMGroupInfoResult v2TIMGroupInfoResult = v2TIMGroupInfoResults.get(0);
