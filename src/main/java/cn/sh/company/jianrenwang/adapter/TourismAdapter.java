@@ -83,6 +83,7 @@ public class TourismAdapter extends BaseQuickAdapter<TourismMineBeen, BaseViewHo
             mIndex.setText("1/"+views.size());
             //轮播图片监听页面变化
 
+            viewPager.clearOnPageChangeListeners();
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
@@ -99,6 +100,12 @@ public class TourismAdapter extends BaseQuickAdapter<TourismMineBeen, BaseViewHo
                 }
             });
 
+        } else {
+            // A recycled row drops the previous item's pages, page listener and index.
+            ViewPager viewPager = helper.getView(R.id.view_pager);
+            viewPager.clearOnPageChangeListeners();
+            viewPager.setAdapter(null);
+            helper.setText(R.id.index, "");
         }
 
 

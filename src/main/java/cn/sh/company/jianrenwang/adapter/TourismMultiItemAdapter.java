@@ -68,12 +68,13 @@ public class TourismMultiItemAdapter extends BaseQuickAdapter<JianTourismBeen, B
         }
 
         TextView nickname = helper.getView(R.id.nickname);
-        // Sex 1 and 2 set an icon on the right; any other value leaves the nickname's drawables
-        // untouched.
+        // Sex 1 and 2 set an icon on the right; any other value clears the nickname's drawables.
         if (item.getSex() == 1) {
             setTextDrawable(nickname, R.drawable.sex_man, "right");
         }else if (item.getSex() == 2){
             setTextDrawable(nickname, R.drawable.sex_girl, "right");
+        } else {
+            nickname.setCompoundDrawables(null, null, null, null);
         }
 
         if (!TextUtils.isEmpty(item.getImageList())) {
@@ -97,6 +98,7 @@ public class TourismMultiItemAdapter extends BaseQuickAdapter<JianTourismBeen, B
             helper.setText(R.id.index,"1/"+views.size());
             //轮播图片监听页面变化
 
+            viewPager.clearOnPageChangeListeners();
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
@@ -113,6 +115,12 @@ public class TourismMultiItemAdapter extends BaseQuickAdapter<JianTourismBeen, B
                 }
             });
 
+        } else {
+            // A recycled row drops the previous item's pages, page listener and index.
+            ViewPager viewPager = helper.getView(R.id.view_pager);
+            viewPager.clearOnPageChangeListeners();
+            viewPager.setAdapter(null);
+            helper.setText(R.id.index, "");
         }
 
 
