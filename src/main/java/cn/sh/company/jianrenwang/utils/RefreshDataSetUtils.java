@@ -18,6 +18,8 @@ public class RefreshDataSetUtils {
             mRefreshLayout.resetNoMoreData();
             mRefreshLayout.finishRefresh();
             if (size <= 0) {
+                // An empty first page also drops the rows of an earlier load, so the empty view shows.
+                mAdapter.setNewInstance(null);
                 mAdapter.setEmptyView(R.layout.empty_view);
             } else {
                 mAdapter.setNewInstance(data);
