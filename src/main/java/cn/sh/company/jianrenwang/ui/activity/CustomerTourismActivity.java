@@ -81,16 +81,22 @@ public class CustomerTourismActivity extends BaseActivity {
                 .subscribe(new MyDataObserver<BaseBeen<List<TourismMineBeen>>>() {
                     @Override
                     protected void onSuccess(BaseBeen<List<TourismMineBeen>> data) {
-                        // Only code 0 updates the list; other codes and errors leave the current
-                        // data untouched.
+                        // Only code 0 updates the list; other codes show the server's message and,
+                        // like errors, leave the current data untouched.
                         if (data.getCode() == 0) {
                             RefreshDataSetUtils.setData(isRefresh, data.getData(), mRefreshLayout, mAdapter);
+                        } else {
+                            showToast(data.getMsg());
+                            onError(data.getMsg());
                         }
                     }
 
                     @Override
                     protected void onError(String errorMsg) {
-
+                        // A failed load-more gives its page back, so the next one asks for it again.
+                        if (!isRefresh) curPage--;
+                        mRefreshLayout.finishRefresh(false);
+                        mRefreshLayout.finishLoadMore(false);
                     }
                 });
     }

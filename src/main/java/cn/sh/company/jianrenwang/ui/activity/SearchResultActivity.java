@@ -49,7 +49,8 @@ public class SearchResultActivity extends BaseActivity {
     private RefreshLayout mRefreshLayout;
     private TourismMultiItemAdapter mAdapter;
     /**
-     * Pages are 1-based. A refresh resets to 1 and each load-more advances by one.
+     * Pages are 1-based. A refresh resets to 1 and each load-more advances by one (undone if it
+     * fails).
      */
     private int curPage = 1;
     private String startTimeStr;
@@ -212,7 +213,8 @@ public class SearchResultActivity extends BaseActivity {
     }
 
     /**
-     * The page number changes before the request is sent, so a load-more asks for the next page.
+     * The page number changes before the request is sent, so a load-more asks for the next page; a
+     * failed load-more steps it back.
      */
     private void initData(boolean isRefresh) {
         if (isRefresh) {
@@ -238,12 +240,18 @@ public class SearchResultActivity extends BaseActivity {
                             // isRefresh is passed on so the helper can tell a first page from an
                             // appended one.
                             RefreshDataSetUtils.setData(isRefresh, data.getData(), mRefreshLayout, mAdapter);
+                        } else {
+                            showToast(data.getMsg());
+                            onError(data.getMsg());
                         }
                     }
 
                     @Override
                     protected void onError(String errorMsg) {
-
+                        // A failed load-more gives its page back, so the next one asks for it again.
+                        if (!isRefresh) curPage--;
+                        mRefreshLayout.finishRefresh(false);
+                        mRefreshLayout.finishLoadMore(false);
                     }
                 });
 

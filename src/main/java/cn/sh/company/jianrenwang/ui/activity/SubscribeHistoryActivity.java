@@ -137,11 +137,15 @@ public class SubscribeHistoryActivity extends BaseActivity {
                     protected void onSuccess(BaseBeen<SubscribeBeen> data) {
                         if (data.getCode() == 0) {
                             setData(isRefresh, data.getData().getTourism());
+                        } else {
+                            showToast(data.getMsg());
+                            onError(data.getMsg());
                         }
                     }
 
                     @Override
                     protected void onError(String msg) {
+                        mRefreshLayout.finishRefresh(false);
                     }
                 });
     }

@@ -55,7 +55,8 @@ public class TourismFragment extends BaseFragment {
     private TourismMultiItemAdapter mAdapter;
 
     /**
-     * Page counter for paging. It is reset to 1 on refresh and advanced by one on each load-more.
+     * Page counter for paging. It is reset to 1 on refresh and advanced by one on each load-more
+     * (stepped back when that load-more fails).
      */
     private int curPage = 1;
     private TextView emptyTv;
@@ -243,7 +244,7 @@ public class TourismFragment extends BaseFragment {
     private void initData(boolean isRefresh) {
 
         // Example: after two load-mores curPage is 3, and a refresh sets it back to 1. The counter
-        // advances before the request is sent and is not rolled back if the request fails.
+        // advances before the request is sent and is rolled back if a load-more fails.
         curPage = isRefresh ? 1 : ++curPage;
 
         // Type 0 uses the subscribe endpoint, which takes no sort. Both endpoints request 10 items
@@ -272,12 +273,18 @@ public class TourismFragment extends BaseFragment {
                                 if (getActivity() != null) {
                                     mAdapter.setEmptyView(getEmptyView());
                                 }
+                            } else {
+                                showToast(data.getMsg());
+                                onError(data.getMsg());
                             }
                         }
 
                         @Override
                         protected void onError(String errorMsg) {
-
+                            // A failed load-more gives its page back, so the next one asks for it again.
+                            if (!isRefresh) curPage--;
+                            mRefreshLayout.finishRefresh(false);
+                            mRefreshLayout.finishLoadMore(false);
                         }
                     });
         } else {
@@ -293,12 +300,18 @@ public class TourismFragment extends BaseFragment {
                                 //成功
                                 RefreshDataSetUtils.setData(isRefresh, data.getData(), mRefreshLayout, mAdapter);
 
+                            } else {
+                                showToast(data.getMsg());
+                                onError(data.getMsg());
                             }
                         }
 
                         @Override
                         protected void onError(String errorMsg) {
-
+                            // A failed load-more gives its page back, so the next one asks for it again.
+                            if (!isRefresh) curPage--;
+                            mRefreshLayout.finishRefresh(false);
+                            mRefreshLayout.finishLoadMore(false);
                         }
                     });
         }
