@@ -157,7 +157,7 @@ public class SearchActivity extends BaseActivity {
 
                     @Override
                     protected void onError(String errorMsg) {
-
+                        mRefreshLayout.finishRefresh(false);
                     }
                 });
     }
@@ -186,7 +186,8 @@ public class SearchActivity extends BaseActivity {
 
     private SectionAdapter mSectionAdapter;
     private LeftAdapter mLeftAdapter;
-    private List<CityBeen> mCityBeens;
+    // Empty until the city list loads, so a submit before that finds no city.
+    private List<CityBeen> mCityBeens = new ArrayList<>();
     /**
      * Index into mCityBeens of the group shown on the right. It is kept across refreshes, so a
      * reload reopens the same group.
