@@ -46,6 +46,7 @@ public class WXShareUtil {
         // The scaled copy must be made before the source is recycled on the next line.
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(thumb, 200, 200, true);
         thumb.recycle();
+        msg.thumbData = WXUtil.bmpToByteArray(scaledBitmap, true);
         //5、构造一个Req
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // Millisecond time, so calls made in different milliseconds get different transactions.
@@ -73,6 +74,7 @@ public class WXShareUtil {
         Bitmap thumb = BitmapFactory.decodeResource(context.getResources(), R.drawable.mini_speed_bg);
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(thumb, 200, 200, true);
         thumb.recycle();
+        msg.thumbData = WXUtil.bmpToByteArray(scaledBitmap, true);
         //5、构造一个Req
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = String.valueOf(System.currentTimeMillis());  //transaction字段用于唯一标识一个请求
