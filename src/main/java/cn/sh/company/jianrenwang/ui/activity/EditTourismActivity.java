@@ -258,12 +258,12 @@ public class EditTourismActivity extends BaseActivity {
 	}
 
 	private void editTourismOrQuestion() {
-		contentStr = etContent.getText().toString();
+		contentStr = etContent.getText().toString().trim();
 		if (TextUtils.isEmpty(contentStr)) {
 			showToast("请输入内容");
 			return;
 		}
-		// The 10-character minimum is counted before the text is trimmed.
+		// The 10-character minimum is counted after the text is trimmed.
 		if(contentStr.length() < 10){
 			showToast("请输入不少于10字内容");
 			return;
@@ -502,10 +502,12 @@ public class EditTourismActivity extends BaseActivity {
 						@Override
 						protected void onSuccess(BaseBeen<List<String>> data) {
 							// Nothing is added unless the code is 0. Upload errors leave the list
-							// unchanged and show nothing.
+							// unchanged and show the server's message.
 							if (data.getCode() == 0) {
 								mSelectedImages.addAll(data.getData());
 								mSelectedShowAdapter.notifyDataSetChanged();
+							} else {
+								showToast(data.getMsg());
 							}
 						}
 						@Override
