@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.allen.library.RxHttpUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -114,6 +116,14 @@ public class MainScreenTest {
     /** Lets the refresh layout's closing animation end (it runs on the looper's clock). */
     static void settle() {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    /** Waits until the layout's refresh or load-more has ended. */
+    static void done(SmartRefreshLayout r) {
+        until(() -> {
+            settle();
+            return r.getState() == RefreshState.None;
+        });
     }
 
     /** Location allowed, and the device's last fix. */
@@ -265,6 +275,32 @@ public class MainScreenTest {
         until(() -> rows(3).size() == 10);
         settle();
         assertTrue(r.autoLoadMore());
+    }
+
+    @Test
+    public void failedLoadsEndAndRetryTheSamePage() {
+        int u = signIn("13918180021");
+        for (int i = 0; i < 11; i++) trip(u, "重试用的旅途内容", "2030-05-01", 0, 0);
+        open(1);
+        SmartRefreshLayout r0 = page(0).findViewById(R.id.refreshLayout), r = page(2).findViewById(R.id.refreshLayout);
+        until(() -> rows(2).size() == 10 && ((TourismMultiItemAdapter) ((RecyclerView) page(0).findViewById(R.id.recycler_view)).getAdapter()).hasEmptyView());
+        settle();
+        offline();
+        assertTrue(r0.autoRefresh() && r.autoLoadMore());
+        done(r0);
+        done(r);
+        online();
+        assertTrue(r.autoLoadMore());
+        until(() -> rows(2).size() > 10);
+        assertEquals(RxHttpUtils.createApi(JianRenApi.class).getJianTourism(u, 0, 0, "startTime", "", "", 10, 2).blockingFirst().getData().get(0).getId(), rows(2).get(10).getId());
+        main.destroy();
+        store().users.remove(signIn("13918180022"));
+        open(1);
+        r0 = page(0).findViewById(R.id.refreshLayout);
+        settle();
+        assertTrue(r0.autoRefresh());
+        until(() -> "用户不存在或已注销".equals(ShadowToast.getTextOfLatestToast()));
+        done(r0);
     }
 
     /** The star of a shown row (the row is rebound after each change). */

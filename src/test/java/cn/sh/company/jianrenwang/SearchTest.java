@@ -5,9 +5,11 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.allen.library.RxHttpUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -132,6 +135,16 @@ public class SearchTest {
         assertTrue(a.isFinishing());
     }
 
+    @Test
+    public void submitBeforeCitiesLoadAsksForACity() {
+        signIn("13918180011");
+        offline();
+        SearchActivity a = start(SearchActivity.class, new Intent());
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        click(a, R.id.submit);
+        assertEquals("请至少选择一个城市", ShadowToast.getTextOfLatestToast());
+    }
+
     private static SearchResultActivity results(String cities) {
         SearchResultActivity a = start(SearchResultActivity.class, new Intent().putExtra("selectCityStr", cities));
         MainScreenTest.settle();
@@ -169,6 +182,46 @@ public class SearchTest {
         Intent info = next(a);
         assertEquals(CustomerInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(o, info.getIntExtra("ccid", 0));
+    }
+
+    private static String index(RecyclerView rv) {
+        return ((TextView) rv.getChildAt(0).findViewById(R.id.index)).getText().toString();
+    }
+
+    @Test
+    public void resultRowLosesImagesAndFailedLoadsRetry() {
+        int u = signIn("13918180012");
+        int o = store().addUser("13918180013", "己", 1), t = 0;
+        for (int i = 0; i < 11; i++) t = store().addTrip(o, "冰岛第" + i + "条旅途内容", "2030-06-01", "2030-06-07", "冰岛", 0, 0);
+        store().trips.get(t).createTime += 60_000;
+        store().trips.get(t).imageList = "a.jpg,b.jpg";
+        SearchResultActivity a = results("冰岛");
+        RecyclerView rv = list(a, R.id.recycler_view);
+        SmartRefreshLayout r = a.findViewById(R.id.refreshLayout);
+        assertEquals("1/2", index(rv));
+        List<JianTourismBeen> before = rows(a);
+        MainScreenTest.done(r);
+        assertTrue(r.autoRefresh());
+        until(() -> rows(a) != before);
+        MainScreenTest.done(r);
+        ViewPager pager = rv.getChildAt(0).findViewById(R.id.view_pager);
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(pager, "mOnPageChangeListeners")).size());
+        store().trips.get(t).imageList = "";
+        assertTrue(r.autoRefresh());
+        until(() -> rows(a).get(0).getImageList().isEmpty());
+        MainScreenTest.done(r);
+        assertNull(((ViewPager) rv.getChildAt(0).findViewById(R.id.view_pager)).getAdapter());
+        assertEquals("", index(rv));
+        offline();
+        assertTrue(r.autoLoadMore());
+        MainScreenTest.done(r);
+        online();
+        assertTrue(r.autoLoadMore());
+        until(() -> rows(a).size() == 11);
+        store().users.remove(signIn("13918180014"));
+        SearchResultActivity b = start(SearchResultActivity.class, new Intent().putExtra("selectCityStr", "冰岛"));
+        MainScreenTest.done(b.findViewById(R.id.refreshLayout));
+        assertEquals("用户不存在或已注销", ShadowToast.getTextOfLatestToast());
     }
 
     static void pick(Activity a, int id, int year, int month, int day) {
@@ -216,6 +269,19 @@ public class SearchTest {
         assertTrue(shows(rv, "八月想去丽江找旅伴"));
         assertFalse(shows(rv, "九月去丽江不在日期内"));
         m.destroy();
+    }
+
+    @Test
+    public void historyFailedRefreshEnds() {
+        signIn("13918180015");
+        offline();
+        SubscribeHistoryActivity a = start(SubscribeHistoryActivity.class, new Intent());
+        MainScreenTest.done(a.findViewById(R.id.refreshLayout));
+        online();
+        store().users.remove(signIn("13918180016"));
+        SubscribeHistoryActivity b = start(SubscribeHistoryActivity.class, new Intent());
+        MainScreenTest.done(b.findViewById(R.id.refreshLayout));
+        assertEquals("用户不存在或已注销", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.allen.library.RxHttpUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -333,6 +334,50 @@ public class TripTest {
         assertEquals("删除成功", toast());
         assertNull(store().trips.get(first));
         assertNotEquals(first, mine(a).get(0).getId());
+    }
+
+    @Test
+    public void myTripsRowLosesImagesAndEmptyRefreshClears() {
+        int u = signIn("13918180001");
+        int t = store().addTrip(u, "带两张图的旅途内容", "2030-06-01", "2030-06-05", "首尔", 0, 0);
+        store().trips.get(t).imageList = "a.jpg,b.jpg";
+        CustomerTourismActivity a = myTrips(1);
+        RecyclerView rv = a.findViewById(R.id.recycler_view);
+        SmartRefreshLayout r = a.findViewById(R.id.refreshLayout);
+        assertEquals("1/2", ((TextView) rv.getChildAt(0).findViewById(R.id.index)).getText().toString());
+        List<TourismMineBeen> before = mine(a);
+        assertTrue(r.autoRefresh());
+        until(() -> mine(a) != before);
+        settle();
+        ViewPager pager = rv.getChildAt(0).findViewById(R.id.view_pager);
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(pager, "mOnPageChangeListeners")).size());
+        store().trips.get(t).imageList = "";
+        assertTrue(r.autoRefresh());
+        until(() -> mine(a).get(0).getImage_list().isEmpty());
+        settle();
+        assertNull(((ViewPager) rv.getChildAt(0).findViewById(R.id.view_pager)).getAdapter());
+        assertEquals("", ((TextView) rv.getChildAt(0).findViewById(R.id.index)).getText().toString());
+        store().trips.remove(t);
+        assertTrue(r.autoRefresh());
+        until(() -> mine(a).isEmpty());
+    }
+
+    @Test
+    public void myTripsFailedLoadsEndAndRetryTheSamePage() {
+        int u = signIn("13918180002");
+        for (int i = 0; i < 11; i++) store().addTrip(u, "重试第" + i + "条旅途内容", "2030-06-01", "2030-06-05", "首尔", 0, 0);
+        CustomerTourismActivity a = myTrips(10);
+        SmartRefreshLayout r = a.findViewById(R.id.refreshLayout);
+        offline();
+        assertTrue(r.autoLoadMore());
+        MainScreenTest.done(r);
+        online();
+        assertTrue(r.autoLoadMore());
+        until(() -> mine(a).size() == 11);
+        store().users.remove(signIn("13918180003"));
+        CustomerTourismActivity b = start(CustomerTourismActivity.class, new Intent());
+        MainScreenTest.done(b.findViewById(R.id.refreshLayout));
+        assertEquals("用户不存在或已注销", toast());
     }
 
     /** A trip with one uploaded image, posted through the server's API. */
