@@ -133,6 +133,8 @@ public class ChatTest {
         list.scrollToPosition(0);
         count(list, 21);
         assertFalse(shows(list, "群20"));
+        list.scrollToPosition(20);
+        idleFor(500);
         click(chat, R.id.send_btn);
         assertEquals("消息不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) chat.findViewById(R.id.et_message)).setText("大家好");
