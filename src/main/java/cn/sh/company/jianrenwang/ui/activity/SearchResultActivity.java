@@ -186,8 +186,9 @@ public class SearchResultActivity extends BaseActivity {
     }
 
     private void starJian(int position) {
+        JianTourismBeen item = mAdapter.getData().get(position);
         RxHttpUtils.createApi(JianRenApi.class)
-                .starJian(cId, mAdapter.getData().get(position).getId(), mAdapter.getData().get(position).getType())
+                .starJian(cId, item.getId(), item.getType())
                 .compose(Transformer.switchSchedulers())
                 .subscribe(new MyDataObserver<BaseBeen>() {
                     @Override
@@ -195,13 +196,13 @@ public class SearchResultActivity extends BaseActivity {
                         if (data.getCode() == 0) {
                             // The row is flipped locally only after the server accepts. isStar
                             // toggles between 1 and 0 and the count follows, e.g. isStar 1 with
-                            // star 7 becomes isStar 0 with star 6. The row is looked up by the
-                            // position captured at click time.
-                            boolean isStar = mAdapter.getData().get(position).getIsStar() == 1;
-                            mAdapter.getData().get(position).setIsStar(isStar ? 0 : 1);
-                            int star = mAdapter.getData().get(position).getStar();
-                            mAdapter.getData().get(position).setStar(isStar ? --star : ++star);
-                            mAdapter.notifyItemChanged(position);
+                            // star 7 becomes isStar 0 with star 6. The item tapped is kept, so a
+                            // refresh meanwhile cannot shift it.
+                            boolean isStar = item.getIsStar() == 1;
+                            item.setIsStar(isStar ? 0 : 1);
+                            int star = item.getStar();
+                            item.setStar(isStar ? --star : ++star);
+                            mAdapter.notifyItemChanged(mAdapter.getItemPosition(item));
                         }
                     }
 
