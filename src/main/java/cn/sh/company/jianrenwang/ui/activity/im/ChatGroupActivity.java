@@ -16,7 +16,7 @@ import butterknife.OnClick;
 
 import cn.sh.company.jianrenwang.R;
 import cn.sh.company.jianrenwang.adapter.ChatGroupAdapter;
-import cn.sh.company.jianrenwang.module.event.QuiteGroupEvent;
+import cn.sh.company.jianrenwang.module.event.QuitGroupEvent;
 import cn.sh.company.jianrenwang.ui.activity.BaseActivity;
 import cn.sh.company.jianrenwang.ui.activity.CustomerInfoActivity;
 import cn.sh.company.jianrenwang.utils.TIMMessageUtils;
@@ -88,8 +88,8 @@ public class ChatGroupActivity extends BaseActivity {
      * 退群后关闭页面
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(QuiteGroupEvent messageEvent) {
-        // Any QuiteGroupEvent closes this screen; the event's contents are not checked.
+    public void Event(QuitGroupEvent messageEvent) {
+        // Any QuitGroupEvent closes this screen; the event's contents are not checked.
         finish();
     }
 

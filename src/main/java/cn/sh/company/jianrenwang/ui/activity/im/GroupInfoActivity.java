@@ -22,7 +22,7 @@ import butterknife.OnClick;
 
 import cn.sh.company.jianrenwang.R;
 import cn.sh.company.jianrenwang.adapter.MemberAdapter;
-import cn.sh.company.jianrenwang.module.event.QuiteGroupEvent;
+import cn.sh.company.jianrenwang.module.event.QuitGroupEvent;
 import cn.sh.company.jianrenwang.module.reponse.BaseBeen;
 import cn.sh.company.jianrenwang.module.reponse.GroupInfo;
 import cn.sh.company.jianrenwang.module.reponse.GroupMember;
@@ -414,7 +414,7 @@ public class GroupInfoActivity extends BaseActivity {
                                             TIMMessageUtils.deleteConversation(identifier, new V2TIMCallback() {
                                                 @Override
                                                 public void onSuccess() {
-                                                    EventBus.getDefault().post(new QuiteGroupEvent());
+                                                    EventBus.getDefault().post(new QuitGroupEvent());
                                                     Intent intent = new Intent(GroupInfoActivity.this, MainActivity.class);
                                                     // Index 3 selects which page of MainActivity opens.
                                                     intent.putExtra("index", 3);

@@ -1,4 +1,4 @@
 package cn.sh.company.jianrenwang.module.event;
 
-public class QuiteGroupEvent {
+public class QuitGroupEvent {
 }
