@@ -4,6 +4,7 @@ package com.tencent.imsdk.v2;
 public class V2TIMMessage {
     public static final int V2TIM_ELEM_TYPE_TEXT = 1;
     public static final int V2TIM_ELEM_TYPE_IMAGE = 3;
+    public static final int V2TIM_PRIORITY_NORMAL = 2;
 
     long seq;
     private long timestamp;

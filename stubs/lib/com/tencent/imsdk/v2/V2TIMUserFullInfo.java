@@ -2,6 +2,9 @@
 package com.tencent.imsdk.v2;
 
 public class V2TIMUserFullInfo {
+    public static final int V2TIM_GENDER_MALE = 1;
+    public static final int V2TIM_GENDER_FEMALE = 2;
+
     private String nickName, faceUrl;
     private Integer gender, role;
 

@@ -15,6 +15,7 @@ import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMFriendInfoResult;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMUserFullInfo;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 
 import java.util.Collections;
@@ -96,9 +97,9 @@ public class ConversationAdapter extends BaseQuickAdapter<V2TIMConversation, Bas
                     int gender = result.getFriendInfo().getUserProfile().getGender();
                     // Gender 1 gets the man icon and 2 the girl icon. Any other value clears the
                     // nickname drawable, so a reused row keeps no other user's icon.
-                    if (gender == 1) {
+                    if (gender == V2TIMUserFullInfo.V2TIM_GENDER_MALE) {
                         setTextDrawable(tv, R.drawable.sex_man, "right");
-                    } else if (gender == 2) {
+                    } else if (gender == V2TIMUserFullInfo.V2TIM_GENDER_FEMALE) {
                         setTextDrawable(tv, R.drawable.sex_girl, "right");
                     } else {
                         tv.setCompoundDrawables(null, null, null, null);

@@ -28,6 +28,7 @@ import cn.sh.company.jianrenwang.widget.LoadingDialog;
 import com.allen.library.RxHttpUtils;
 import com.allen.library.interceptor.Transformer;
 import com.allen.library.interfaces.ILoadingView;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -151,7 +152,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         api.registerApp("YOUR_WX_APP_ID");
 
         if (api.isWXAppInstalled()
-                && api.getWXAppSupportAPI() >= 0x21020001) {
+                && api.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT) {
             return true;
         } else {
             return false;

@@ -30,6 +30,7 @@ import cn.sh.company.jianrenwang.widget.LoadingDialog;
 import com.allen.library.RxHttpUtils;
 import com.allen.library.interceptor.Transformer;
 import com.allen.library.interfaces.ILoadingView;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -182,9 +183,9 @@ public class SettingActivity extends BaseActivity {
     private boolean isWXAppInstalledAndSupported() {
         IWXAPI iwxapi = WXAPIFactory.createWXAPI(this, null);
         iwxapi.registerApp("WX_APP_ID_PLACEHOLDER");
-        // Both conditions must hold. A supported API value below 553779201 is treated the same as
+        // Both conditions must hold. A supported API value below TIMELINE_SUPPORTED_SDK_INT is treated the same as
         // not installed.
-        return iwxapi.isWXAppInstalled() && iwxapi.getWXAppSupportAPI() >= 553779201;
+        return iwxapi.isWXAppInstalled() && iwxapi.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT;
     }
 
     private void clearAccount() {

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import androidx.core.app.NotificationCompat;
 
+import cn.sh.company.jianrenwang.BuildConfig;
 import cn.sh.company.jianrenwang.R;
 import cn.sh.company.jianrenwang.module.reponse.BadgeCount;
 import cn.sh.company.jianrenwang.module.reponse.BaseBeen;
@@ -55,7 +56,7 @@ public class SplashAdActivity extends BaseActivity implements CountDownText.OnCo
     private static final int NOTIFY_ID = 100;
     private static final String AGREE_PRIVACY_POLICY = "AGREE_PRIVACY_POLICY";
     // Tencent IM SDKAppID
-    private static final int SDK_APP_ID = 0;
+    private static final int SDK_APP_ID = BuildConfig.IM_SKD_APP_ID;
     private ImageView splashImage;
     private Button btnAd;
     private SplashBeen mSplashBeen;
@@ -144,7 +145,7 @@ public class SplashAdActivity extends BaseActivity implements CountDownText.OnCo
 
     private void initTIM() {
         V2TIMSDKConfig config = new V2TIMSDKConfig();
-        config.setLogLevel(3);
+        config.setLogLevel(V2TIMSDKConfig.V2TIM_LOG_DEBUG);
         V2TIMManager.getInstance().initSDK(getApplicationContext(), SDK_APP_ID, config, new V2TIMSDKListener() {
             @Override
             public void onConnecting() {

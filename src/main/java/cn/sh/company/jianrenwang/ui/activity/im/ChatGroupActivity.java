@@ -250,7 +250,7 @@ public class ChatGroupActivity extends BaseActivity {
             showToast("消息不能为空");
             return;
         }
-        V2TIMManager.getInstance().sendGroupTextMessage(content, peer, 2, new V2TIMValueCallback<V2TIMMessage>() {
+        V2TIMManager.getInstance().sendGroupTextMessage(content, peer, V2TIMMessage.V2TIM_PRIORITY_NORMAL, new V2TIMValueCallback<V2TIMMessage>() {
             @Override
             public void onSuccess(V2TIMMessage v2TIMMessage) {
                 // The input is cleared only after a successful send, so the text stays for a retry

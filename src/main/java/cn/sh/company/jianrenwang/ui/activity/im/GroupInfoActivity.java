@@ -181,7 +181,7 @@ public class GroupInfoActivity extends BaseActivity {
      * option shows it off.
      */
     private void initSwitch(int recvOpt) {
-        sw.setChecked(recvOpt == 2);
+        sw.setChecked(recvOpt == V2TIMGroupInfo.V2TIM_GROUP_RECEIVE_NOT_NOTIFY_MESSAGE);
     }
 
     /**
@@ -286,19 +286,19 @@ public class GroupInfoActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Maps on to 2 and off to 0. On error the switch is put back to the old state.
                 CompoundButton.OnCheckedChangeListener listener = this;
-                V2TIMManager.getMessageManager().setGroupReceiveMessageOpt(identifier, isChecked ? 2 : 0, new V2TIMCallback() {
+                V2TIMManager.getMessageManager().setGroupReceiveMessageOpt(identifier, isChecked ? V2TIMGroupInfo.V2TIM_GROUP_RECEIVE_NOT_NOTIFY_MESSAGE : V2TIMGroupInfo.V2TIM_GROUP_RECEIVE_MESSAGE, new V2TIMCallback() {
                     @Override
                     public void onSuccess() {
                         // The switch already holds this state, so setChecked changes nothing and
                         // the listener does not run again.
-                        initSwitch(isChecked ? 2 : 0);
+                        initSwitch(isChecked ? V2TIMGroupInfo.V2TIM_GROUP_RECEIVE_NOT_NOTIFY_MESSAGE : V2TIMGroupInfo.V2TIM_GROUP_RECEIVE_MESSAGE);
                     }
 
                     @Override
                     public void onError(int code, String desc) {
                         // Unhooked meanwhile, so putting it back sends no request.
                         sw.setOnCheckedChangeListener(null);
-                        initSwitch(isChecked ? 0 : 2);
+                        initSwitch(isChecked ? V2TIMGroupInfo.V2TIM_GROUP_RECEIVE_MESSAGE : V2TIMGroupInfo.V2TIM_GROUP_RECEIVE_NOT_NOTIFY_MESSAGE);
                         sw.setOnCheckedChangeListener(listener);
                     }
                 });
