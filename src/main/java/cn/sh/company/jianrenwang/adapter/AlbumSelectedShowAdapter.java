@@ -71,7 +71,6 @@ public class AlbumSelectedShowAdapter extends RecyclerView.Adapter<RecyclerView.
             // Here position is always below the list size, because getItemViewType sends the last
             // position to TYPE_ADD.
             String url = mStringList.get(position);
-            Context context = this.context;
             // Paths are stored relative and the small variant is loaded. For example, "a.jpg"
             // becomes BASE_IMAGE_PATH + "small/a.jpg".
             String path = BuildConfig.BASE_IMAGE_PATH + "small/" + url;

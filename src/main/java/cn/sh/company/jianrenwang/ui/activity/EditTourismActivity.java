@@ -268,7 +268,6 @@ public class EditTourismActivity extends BaseActivity {
 			showToast("请输入不少于10字内容");
 			return;
 		}
-		contentStr = contentStr.trim();
 		if (!(mSelectedImages.size() > 0)) {
 			showToast("请至少上传一张图片");
 			return;

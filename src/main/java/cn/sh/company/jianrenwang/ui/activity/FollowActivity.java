@@ -113,7 +113,7 @@ public class FollowActivity extends BaseActivity {
         mAdapter.setOnItemClickListener((adapter, view, position) -> {
 
             Intent intent = new Intent(this, CustomerInfoActivity.class);
-            intent.putExtra("ccid", ((FollowBeen) (mAdapter.getData().get(position))).getId());
+            intent.putExtra("ccid", mAdapter.getData().get(position).getId());
             startActivity(intent);
         });
     }

@@ -191,7 +191,7 @@ public class ChatGroupActivity extends BaseActivity {
                 switch (view.getId()) {
 
                     case R.id.iv_user_icon_friend: {
-                        String userId = ((V2TIMMessage) mAdapter.getData().get(position)).getSender();
+                        String userId = mAdapter.getData().get(position).getSender();
                         if (!TextUtils.isEmpty(userId)) {
                             Bundle bundle2 = new Bundle();
                             // Sender IDs must be numeric strings; Integer.parseInt throws
