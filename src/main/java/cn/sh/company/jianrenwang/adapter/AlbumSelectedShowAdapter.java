@@ -34,13 +34,13 @@ public class AlbumSelectedShowAdapter extends RecyclerView.Adapter<RecyclerView.
     private OnItemChildClickListener mOnItemChildClickListener;
     private int mMaxAlbum;
 
-    public AlbumSelectedShowAdapter(Context context, int mintImgLayout, int mintAddImgLayout, List<String> stringList, int imgCount) {
+    public AlbumSelectedShowAdapter(Context context, int imgLayout, int addImgLayout, List<String> stringList, int imgCount) {
         this.context = context;
         this.mStringList = stringList;
         this.mMaxAlbum = imgCount;
         mLayoutInflater = LayoutInflater.from(context);
-        this.imgLayout = mintImgLayout;
-        this.addImgLayout = mintAddImgLayout;
+        this.imgLayout = imgLayout;
+        this.addImgLayout = addImgLayout;
     }
 
     @Override

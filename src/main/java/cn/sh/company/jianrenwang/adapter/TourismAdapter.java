@@ -171,8 +171,8 @@ public class TourismAdapter extends BaseQuickAdapter<TourismMineBeen, BaseViewHo
      * "left" puts the icon on the left; any other string puts it on the right. Bounds are set by
      * hand because setCompoundDrawables does not size drawables itself.
      */
-    private void setTextDrawable(TextView starTextView, int ic_favorite_green, String type) {
-        Drawable leftDrawable = getContext().getResources().getDrawable(ic_favorite_green);
+    private void setTextDrawable(TextView starTextView, int drawableId, String type) {
+        Drawable leftDrawable = getContext().getResources().getDrawable(drawableId);
         leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(), leftDrawable.getMinimumHeight());
         if (type.equals("left")){
             starTextView.setCompoundDrawables(leftDrawable, null, null, null);

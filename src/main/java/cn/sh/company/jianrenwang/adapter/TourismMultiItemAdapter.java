@@ -183,8 +183,8 @@ public class TourismMultiItemAdapter extends BaseQuickAdapter<JianTourismBeen, B
      * "left" puts the icon on the left, anything else on the right. Bounds are set to the minimum
      * size because setCompoundDrawables does not size drawables.
      */
-    private void setTextDrawable(TextView starTextView, int ic_favorite_green, String type) {
-        Drawable leftDrawable = getContext().getResources().getDrawable(ic_favorite_green);
+    private void setTextDrawable(TextView starTextView, int drawableId, String type) {
+        Drawable leftDrawable = getContext().getResources().getDrawable(drawableId);
         leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(), leftDrawable.getMinimumHeight());
         if (type.equals("left")){
             starTextView.setCompoundDrawables(leftDrawable, null, null, null);

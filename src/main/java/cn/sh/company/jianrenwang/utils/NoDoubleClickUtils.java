@@ -9,11 +9,11 @@ public class NoDoubleClickUtils {
      */
     public synchronized static boolean isDoubleClick() {
         long currentTime = System.currentTimeMillis();//当前系统时间
-        boolean isClick2;
+        boolean isDouble;
         // The limit is inclusive, and rejected taps still reset the time. Taps at 0, 400 and 800
         // ms both report double.
-        isClick2 = currentTime - lastClickTime <= SPACE_TIME;
+        isDouble = currentTime - lastClickTime <= SPACE_TIME;
         lastClickTime = currentTime;
-        return isClick2;
+        return isDouble;
     }
 }

@@ -116,14 +116,14 @@ public class WXShareUtil {
     /**
      * 加速分享到朋友圈，小程序码方案，用带有小程序二维码的 图片 分享到朋友圈
      */
-    public static void speedToTimeLine(IWXAPI api, Context context, int coin_id, ILoadingView iLoadingView) {
+    public static void speedToTimeLine(IWXAPI api, Context context, int id, ILoadingView iLoadingView) {
 
         // Body for the mini-program code request. Here the id travels as scene, not in a path
         // query as in the chat share, and page is the path without a query.
         Map<String, Object> map = new HashMap<>();
         map.put("type", 2);
         map.put("width", 280);
-        map.put("scene", coin_id);
+        map.put("scene", id);
         map.put("page", "pages/index/speed/index");
         RxHttpUtils.createApi(JianRenApi.class)
                 .getwxacodeunlimit(map)

@@ -74,14 +74,14 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         // only successful WeChat login (auth) responses are handled
         if (baseResp.errCode == BaseResp.ErrCode.ERR_OK && baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             // The cast is safe because the type was checked as COMMAND_SENDAUTH.
-            String str = ((SendAuth.Resp) baseResp).code;
+            String code = ((SendAuth.Resp) baseResp).code;
             if (from.equals("login")) {
                 WXLogin login = new WXLogin();
-                login.setCode(str);
+                login.setCode(code);
                 EventBus.getDefault().post(login);
             } else if (from.equals("setting")) {
                 WXBind bind = new WXBind();
-                bind.setCode(str);
+                bind.setCode(code);
                 EventBus.getDefault().post(bind);
             }
         }

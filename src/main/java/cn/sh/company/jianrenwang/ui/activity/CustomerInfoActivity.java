@@ -475,8 +475,8 @@ public class CustomerInfoActivity extends BaseActivity {
                 });
     }
 
-    private void setTextDrawable(TextView textView, int dao, String left_or_right) {
-        Drawable drawable = getResources().getDrawable(dao);
+    private void setTextDrawable(TextView textView, int drawableId, String left_or_right) {
+        Drawable drawable = getResources().getDrawable(drawableId);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         if (left_or_right.equals("left")) {
             textView.setCompoundDrawables(drawable, null, null, null);

@@ -164,7 +164,7 @@ public class EditTourismActivity extends BaseActivity {
 					public void onReceiveLocation(BDLocation bdLocation) {
 						String city = bdLocation.getCity();
 						String district = bdLocation.getDistrict();
-						String Street = bdLocation.getStreet();
+						String street = bdLocation.getStreet();
 						// Coordinates are kept even when no city comes back, but submit still
 						// requires a non-empty address.
 						lat = bdLocation.getLatitude();
@@ -172,7 +172,7 @@ public class EditTourismActivity extends BaseActivity {
 						if (!TextUtils.isEmpty(city)) {
 							// address is set only on a fix with a city. A failed fix leaves the
 							// previous value, or "" before any fix, which blocks submit.
-							address = city + district + Street;
+							address = city + district + street;
 							locationTv.setText(address);
 						} else {
 							locationTv.setText("获取位置信息失败，请重新获取");

@@ -145,8 +145,8 @@ public class FollowActivity extends BaseActivity {
                     helper.getView(R.id.image_view));
         }
 
-        private void setTextDrawable(TextView starTextView, int ic_favorite_green, String type) {
-            Drawable drawable = getContext().getResources().getDrawable(ic_favorite_green);
+        private void setTextDrawable(TextView starTextView, int drawableId, String type) {
+            Drawable drawable = getContext().getResources().getDrawable(drawableId);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             if (type.equals("left")) {
                 starTextView.setCompoundDrawables(drawable, null, null, null);

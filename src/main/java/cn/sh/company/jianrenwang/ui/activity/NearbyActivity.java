@@ -252,7 +252,7 @@ public class NearbyActivity extends BaseActivity {
         }
 
         private void setTextDrawable(TextView starTextView, int imgRes,
-                                     String fag) {
+                                     String type) {
             // setCompoundDrawables draws with the drawable's own bounds, which start out empty,
             // hence the setBounds call.
             Drawable drawable = getContext().getResources().getDrawable(imgRes);
@@ -261,7 +261,7 @@ public class NearbyActivity extends BaseActivity {
                     drawable.getMinimumHeight());
             // Only the exact string "left" puts the icon on the left. Every other value, including
             // "right", puts it on the right.
-            if (fag.equals("left")) {
+            if (type.equals("left")) {
                 starTextView.setCompoundDrawables(drawable, null, null, null);
             } else {
                 starTextView.setCompoundDrawables(null, null, drawable, null);

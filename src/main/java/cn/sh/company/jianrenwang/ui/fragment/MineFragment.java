@@ -431,10 +431,10 @@ public class MineFragment extends BaseFragment {
     /**
      * 设置textview drawable
      */
-    private void setTextDrawable(TextView starTextView, int ic_favorite_green, String type) {
+    private void setTextDrawable(TextView starTextView, int drawableId, String type) {
         // setCompoundDrawables uses the drawable's own bounds, unlike the intrinsic-bounds
         // variant. Without setBounds the icon would draw at zero size.
-        Drawable drawable = getResources().getDrawable(ic_favorite_green);
+        Drawable drawable = getResources().getDrawable(drawableId);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         // Any type other than "left" places the drawable on the right.
         if (type.equals("left")) {
