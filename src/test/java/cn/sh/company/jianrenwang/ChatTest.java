@@ -40,7 +40,7 @@ import static cn.sh.company.jianrenwang.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the messages page, one-to-one and group chat, the background notification, system messages. */
+/** The messages page, one-to-one and group chat, the background notification, system messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private MainActivity main;

@@ -215,7 +215,7 @@ public class GroupTest {
     public void membersPageBy50AfterMoreLink() {
         signIn("13912060001");
         GroupInfoActivity a = info(group("many", 55, 200));
-        assertEquals(20, list(a).getAdapter().getItemCount());
+        until(() -> list(a).getAdapter().getItemCount() == 20);
         assertTrue(shown(a, R.id.tv_more_member));
         click(a, R.id.tv_more_member);
         GroupMemberActivity m = start(GroupMemberActivity.class, next(a));
